@@ -1,0 +1,140 @@
+package app.vpn;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.config.AppConfigHandler;
+import app.ui.dialogs.FindPasswordDialog;
+import app.ui.dialogs.InviteCodeDialog;
+import app.ui.dialogs.LoginDialog;
+import app.ui.dialogs.RegisterDialog;
+import app.ui.dialogs.UserInfoDialog;
+
+/**
+ * Account tab: a menu of rows, each wired to this fragment's onClick, which opens a dialog, a URL
+ * or another app.
+ */
+public class AccountFragment extends WlwxFragment implements
+                                                  View.OnClickListener {
+
+    public View rootView;
+
+    @Override
+    public void S(Bundle savedInstanceState) {
+        super.S(savedInstanceState);
+    }
+
+    @Override
+    public View T(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        // The inflated view is cached and returned on later calls, so the click listeners are
+        // registered only once.
+        if (rootView != null) {
+            return rootView;
+        }
+
+        View v = inflater.inflate(com.paivpn.ssandroid.R.layout.wlwx_tab_account, null);
+
+
+        v.findViewById(com.paivpn.ssandroid.R.id.account_info).setOnClickListener(this);
+
+        v.findViewById(com.paivpn.ssandroid.R.id.account_vip_login).setOnClickListener(this);
+        v.findViewById(com.paivpn.ssandroid.R.id.account_vip_edit).setOnClickListener(this);
+
+        v.findViewById(com.paivpn.ssandroid.R.id.account_vip_psd).setOnClickListener(this);
+
+        v.findViewById(com.paivpn.ssandroid.R.id.account_other_rate).setOnClickListener(this);
+        v.findViewById(com.paivpn.ssandroid.R.id.account_other_share).setOnClickListener(this);
+        v.findViewById(com.paivpn.ssandroid.R.id.account_other_feedback).setOnClickListener(this);
+        v.findViewById(com.paivpn.ssandroid.R.id.account_help_repair).setOnClickListener(this);
+
+        v.findViewById(com.paivpn.ssandroid.R.id.account_vip_register).setOnClickListener(this);
+        v.findViewById(com.paivpn.ssandroid.R.id.account_other_invite).setOnClickListener(this);
+        // The invite row gets a click listener but is then hidden, so its case in onClick cannot
+        // be reached from the screen.
+        v.findViewById(com.paivpn.ssandroid.R.id.account_other_invite).setVisibility(View.GONE);
+
+        rootView = v;
+
+        return v;
+    }
+
+    @Override
+    public void Z() {
+        R = true;
+    }
+
+    @Override
+    public void a0() {
+        R = true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Any exception from a row's action is printed and the tap is ignored. This includes
+        // having no app to handle market: or the share chooser.
+        try {
+            switch (v.getId()) {
+                case com.paivpn.ssandroid.R.id.account_help_repair:
+                    AppUtil.openUrl(v(), AppConfigHandler.supportUrl);
+                    break;
+                case com.paivpn.ssandroid.R.id.account_info:
+                    new UserInfoDialog().show(v(), true);
+                    break;
+                case com.paivpn.ssandroid.R.id.account_other_rate:
+                    // This opens the store listing through the market: scheme and throws when no
+                    // installed app handles that scheme.
+                    Uri marketUri = Uri.parse("market://details?id=" + v().getPackageName());
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
+                    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    v().startActivity(marketIntent);
+                    break;
+                case com.paivpn.ssandroid.R.id.account_other_invite:
+                    new InviteCodeDialog().show(s());
+                    break;
+                case com.paivpn.ssandroid.R.id.account_other_feedback:
+                    AppUtil.sendFeedbackEmail(s());
+                    break;
+                case com.paivpn.ssandroid.R.id.account_other_share:
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND);
+                    final String appPackageName = v().getPackageName();
+                    // The shared text is share_text, then a newline, then this store web link
+                    // built from the package name.
+                    String appName = "https://play.google.com/store/apps/details?id=" + appPackageName;
+                    sendIntent.setType("text/plain");
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT,
+                            I().getString(com.paivpn.ssandroid.R.string.share));
+                    sendIntent.putExtra(Intent.EXTRA_TEXT,
+                            I().getString(com.paivpn.ssandroid.R.string.share_text) + " \n" + appName);
+                    sendIntent.putExtra(Intent.EXTRA_TITLE,
+                            I().getString(com.paivpn.ssandroid.R.string.app_name));
+                    sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    v().startActivity(Intent.createChooser(sendIntent,
+                            I().getString(com.paivpn.ssandroid.R.string.share_chose)));
+                    break;
+                case com.paivpn.ssandroid.R.id.account_vip_login:
+                    new LoginDialog().show(v());
+                    break;
+                case com.paivpn.ssandroid.R.id.account_vip_register:
+                    new RegisterDialog().show(v());
+                    break;
+                case com.paivpn.ssandroid.R.id.account_vip_psd:
+                    new FindPasswordDialog().show(v());
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String fragmentName() {
+        return "WlwxAccountFragment";
+    }
+}

@@ -1,0 +1,22 @@
+package app.vpn;
+
+import android.content.DialogInterface;
+
+import com.dratavik.WlwxMain;
+
+/**
+ * Switches the WlwxMain pager to index 1, whichever dialog button was pressed.
+ */
+public class OpenTabClickListenerAlt implements DialogInterface.OnClickListener {
+
+    public final VpnStateFragment fragment;
+
+    public OpenTabClickListenerAlt(VpnStateFragment vpnStateFragment) {
+        this.fragment = vpnStateFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        ((WlwxMain) this.fragment.s()).viewPager.setCurrentItem(1);
+    }
+}

@@ -1,0 +1,39 @@
+package app.vpn;
+
+import android.app.Activity;
+
+import app.config.ResultCallback;
+
+/**
+ * Refreshes only the time display. Does nothing once the fragment is destroyed, on failure, or
+ * without an activity.
+ */
+public class RefreshUiCallback implements ResultCallback {
+
+    public final VpnStateFragment fragment;
+
+    public RefreshUiCallback(VpnStateFragment vpnStateFragment) {
+        this.fragment = vpnStateFragment;
+    }
+
+    @Override
+    public void onStatus(int i) {
+    }
+
+    @Override
+    public void onResult(boolean success) {
+        if (!this.fragment.destroyed) {
+            if (success) {
+                Activity activity = this.fragment.s();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            RefreshUiCallback.this.fragment.refreshVpnTime();
+                        }
+                    });
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.vpn;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.dratavik.WlwxMain;
+
+public class WlwxFragment extends Fragment {
+ public WlwxMain activity;
+    @Override
+    public void S(Bundle savedInstanceState)
+    {
+        super.S(savedInstanceState);
+        // Hosting this fragment in anything other than WlwxMain makes this cast throw
+        // ClassCastException.
+        activity=(WlwxMain)s();
+    }
+    @Override
+    public void e0(View v,Bundle savedInstanceState)
+    {
+        Log.i("WlwxMain","onViewCreated: "+getFragmentName());
+
+    }
+    public String getFragmentName()
+    {
+        return "MyFragment";
+    }
+}

@@ -1,0 +1,30 @@
+package com.dratavik;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.paivpn.ssandroid.R;
+
+import base.BaseActivity;
+
+public class SplashActivity extends BaseActivity {
+
+	public long timerStart;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_splash);
+
+		TextView timer = findViewById(R.id.timer);
+
+		// A new timer is started on every onCreate, including re-creation after a configuration
+		// change.
+		SplashCountdownTimer timer1 = new SplashCountdownTimer(this, 5000L, 1000L, timer);
+			timer1.start();
+
+	}
+
+
+}

@@ -1,0 +1,33 @@
+package f6;
+
+import json.model.Gson;
+import json.model.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Hands out the same adapter for either of two raw types.
+ */
+public class q_2 implements TypeAdapterFactory {
+
+    public final Class b;
+    public final Class q;
+    public final TypeAdapter r;
+
+    public q_2(Class typeOne, Class typeTwo, TypeAdapter adapter) {
+        this.b = typeOne;
+        this.q = typeTwo;
+        this.r = adapter;
+    }
+
+    @Override
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+        Class<? super T> rawType = type.getRawType();
+        return rawType == b || rawType == q ? r : null;
+    }
+
+    @Override
+    public String toString() {
+        return "Factory[type=" + q.getName() + "+" + b.getName() + ",adapter=" + r + "]";
+    }
+}

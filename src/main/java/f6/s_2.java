@@ -1,0 +1,55 @@
+package f6;
+
+import java.io.IOException;
+
+import json.model.u_2;
+
+import json.model.Gson;
+import json.model.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+public class s_2 implements TypeAdapterFactory {
+
+    public final Class b;
+    public final TypeAdapter q;
+
+    public s_2(Class baseType, TypeAdapter adapter) {
+        this.b = baseType;
+        this.q = adapter;
+    }
+
+    @Override
+    public <T2> TypeAdapter<T2> create(Gson gson, final TypeToken<T2> type) {
+        final Class<? super T2> rawType = type.getRawType();
+        if (!b.isAssignableFrom(rawType)) {
+            return null;
+        }
+        // Wraps the adapter and rejects values read that are not of the requested type
+        TypeAdapter<Object> objectTypeAdapter = new TypeAdapter<Object>() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public Object read(JsonReader in) throws IOException {
+                Object result = s_2.this.q.read(in);
+                if(result != null && !rawType.isInstance(result)) {
+                    throw new u_2("Expected a " + rawType.getName() + " but was " + result.getClass().getName());
+                }
+                return result;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public void write(JsonWriter out, Object value) throws IOException {
+                s_2.this.q.write(out, value);
+            }
+        };
+        return (TypeAdapter<T2>) objectTypeAdapter;
+    }
+
+    @Override
+    public String toString() {
+        return "Factory[typeHierarchy=" + b.getName() + ",adapter=" + q + "]";
+    }
+}
