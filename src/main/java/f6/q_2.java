@@ -1,7 +1,7 @@
 package f6;
 
-import json.model.Gson;
-import json.model.TypeAdapter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 

@@ -2,10 +2,10 @@ package f6;
 
 import java.io.IOException;
 
-import json.model.u_2;
+import com.google.gson.JsonSyntaxException;
 
-import json.model.Gson;
-import json.model.TypeAdapter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
@@ -34,7 +34,7 @@ public class s_2 implements TypeAdapterFactory {
             public Object read(JsonReader in) throws IOException {
                 Object result = s_2.this.q.read(in);
                 if(result != null && !rawType.isInstance(result)) {
-                    throw new u_2("Expected a " + rawType.getName() + " but was " + result.getClass().getName());
+                    throw new JsonSyntaxException("Expected a " + rawType.getName() + " but was " + result.getClass().getName());
                 }
                 return result;
             }

@@ -18,7 +18,7 @@ import app.vpn.UrlLauncher;
 import app.crypto.SelectHistory;
 import app.crypto.UserInfo;
 
-import http.HttpClient;
+import app.http.HttpClient;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.paivpn.ssandroid.R;
@@ -26,7 +26,7 @@ import com.dratavik.WlwxMain;
 
 import cz.msebera.android.httpclient.Header;
 
-import security.CryptoUtil;
+import crypto.CryptoUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class AppConfigHandler extends JsonHttpResponseHandler {
     public static class Server {
@@ -47,6 +47,7 @@ public class AppConfigHandler extends JsonHttpResponseHandler {
         public String country;
         public int regionCode;
         public int load = 0;
+        public String ping;
         public String type;
         public String ip;
 
@@ -362,7 +363,7 @@ public class AppConfigHandler extends JsonHttpResponseHandler {
 
                     Intent intent = new Intent();
                     intent.setAction("com.paivpn.servers.changed");
-                    BroadcastHelper.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
                 }
             }
         } catch (JSONException e) {

@@ -87,7 +87,7 @@ public class UserInfoHandler extends JsonHttpResponseHandler {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        WlwxMain.homeFragment.refreshHome();
+                        WlwxMain.homeFragment.updateView();
                     }
                 });
             }

@@ -22,7 +22,7 @@ public class AboutFragment extends WlwxFragment implements View.OnClickListener 
     public View rootView;
 
     @Override
-    public View T(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedState) {
         // The view is built once and then reused, so the list and adapter are not recreated when
@@ -36,7 +36,7 @@ public class AboutFragment extends WlwxFragment implements View.OnClickListener 
         ExpandableListView exp_list = (ExpandableListView) v.findViewById(com.paivpn.ssandroid.R.id.expandableListView);
 
 
-        Context c = v();
+        Context c = getContext();
 
         HashMap<String, List<String>> expandableListDetail = new HashMap<>();
         List<String> cricket =new ArrayList<>();
@@ -71,7 +71,7 @@ public class AboutFragment extends WlwxFragment implements View.OnClickListener 
         // appear in any order.
         List<String> expandableListTitle=new ArrayList<>(expandableListDetail.keySet());
 
-        FaqListAdapter mFaqListAdapter = new FaqListAdapter(v(), expandableListTitle, expandableListDetail);
+        FaqListAdapter mFaqListAdapter = new FaqListAdapter(getContext(), expandableListTitle, expandableListDetail);
 
         exp_list.setAdapter(mFaqListAdapter);
         rootView = v;
@@ -79,13 +79,13 @@ public class AboutFragment extends WlwxFragment implements View.OnClickListener 
     }
 
     @Override
-    public void Z() {
-        R = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void a0() {
-        R = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class AboutFragment extends WlwxFragment implements View.OnClickListener 
     }
 
     @Override
-    public String fragmentName() {
+    public String getFragmentName() {
         return "WlwxAboutFragment";
     }
 

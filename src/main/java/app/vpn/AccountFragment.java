@@ -24,12 +24,12 @@ public class AccountFragment extends WlwxFragment implements
     public View rootView;
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View T(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // The inflated view is cached and returned on later calls, so the click listeners are
@@ -65,13 +65,13 @@ public class AccountFragment extends WlwxFragment implements
     }
 
     @Override
-    public void Z() {
-        R = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void a0() {
-        R = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -81,51 +81,51 @@ public class AccountFragment extends WlwxFragment implements
         try {
             switch (v.getId()) {
                 case com.paivpn.ssandroid.R.id.account_help_repair:
-                    AppUtil.openUrl(v(), AppConfigHandler.supportUrl);
+                    AppUtil.openUrl(getContext(), AppConfigHandler.supportUrl);
                     break;
                 case com.paivpn.ssandroid.R.id.account_info:
-                    new UserInfoDialog().show(v(), true);
+                    new UserInfoDialog().show(getContext(), true);
                     break;
                 case com.paivpn.ssandroid.R.id.account_other_rate:
                     // This opens the store listing through the market: scheme and throws when no
                     // installed app handles that scheme.
-                    Uri marketUri = Uri.parse("market://details?id=" + v().getPackageName());
+                    Uri marketUri = Uri.parse("market://details?id=" + getContext().getPackageName());
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    v().startActivity(marketIntent);
+                    getContext().startActivity(marketIntent);
                     break;
                 case com.paivpn.ssandroid.R.id.account_other_invite:
-                    new InviteCodeDialog().show(s());
+                    new InviteCodeDialog().show(getActivity());
                     break;
                 case com.paivpn.ssandroid.R.id.account_other_feedback:
-                    AppUtil.sendFeedbackEmail(s());
+                    AppUtil.sendFeedbackEmail(getActivity());
                     break;
                 case com.paivpn.ssandroid.R.id.account_other_share:
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    final String appPackageName = v().getPackageName();
+                    final String appPackageName = getContext().getPackageName();
                     // The shared text is share_text, then a newline, then this store web link
                     // built from the package name.
                     String appName = "https://play.google.com/store/apps/details?id=" + appPackageName;
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT,
-                            I().getString(com.paivpn.ssandroid.R.string.share));
+                            getResources().getString(com.paivpn.ssandroid.R.string.share));
                     sendIntent.putExtra(Intent.EXTRA_TEXT,
-                            I().getString(com.paivpn.ssandroid.R.string.share_text) + " \n" + appName);
+                            getResources().getString(com.paivpn.ssandroid.R.string.share_text) + " \n" + appName);
                     sendIntent.putExtra(Intent.EXTRA_TITLE,
-                            I().getString(com.paivpn.ssandroid.R.string.app_name));
+                            getResources().getString(com.paivpn.ssandroid.R.string.app_name));
                     sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    v().startActivity(Intent.createChooser(sendIntent,
-                            I().getString(com.paivpn.ssandroid.R.string.share_chose)));
+                    getContext().startActivity(Intent.createChooser(sendIntent,
+                            getResources().getString(com.paivpn.ssandroid.R.string.share_chose)));
                     break;
                 case com.paivpn.ssandroid.R.id.account_vip_login:
-                    new LoginDialog().show(v());
+                    new LoginDialog().show(getContext());
                     break;
                 case com.paivpn.ssandroid.R.id.account_vip_register:
-                    new RegisterDialog().show(v());
+                    new RegisterDialog().show(getContext());
                     break;
                 case com.paivpn.ssandroid.R.id.account_vip_psd:
-                    new FindPasswordDialog().show(v());
+                    new FindPasswordDialog().show(getContext());
                     break;
             }
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class AccountFragment extends WlwxFragment implements
     }
 
     @Override
-    public String fragmentName() {
+    public String getFragmentName() {
         return "WlwxAccountFragment";
     }
 }

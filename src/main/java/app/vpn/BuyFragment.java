@@ -29,7 +29,7 @@ import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
-import net.HttpClient;
+import app.http.HttpClient;
 import app.crypto.UserInfo;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class BuyFragment extends WlwxFragment
         }};
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         if (null != rootView) return rootView;
 
@@ -114,19 +114,19 @@ public class BuyFragment extends WlwxFragment
         purchaseInitText = (TextView)rootView.findViewById(com.paivpn.ssandroid.R.id.purchase_init_text);
 
         TextView privacy = (TextView) rootView.findViewById(com.paivpn.ssandroid.R.id.try_vip_detail_text);
-        String str = M(com.paivpn.ssandroid.R.string.try_vip_detail);
-        String wh = M(com.paivpn.ssandroid.R.string.try_vip_term);
-        String wh2 = M(com.paivpn.ssandroid.R.string.try_vip_policy);
+        String str = getString(com.paivpn.ssandroid.R.string.try_vip_detail);
+        String wh = getString(com.paivpn.ssandroid.R.string.try_vip_term);
+        String wh2 = getString(com.paivpn.ssandroid.R.string.try_vip_policy);
         SpannableString s = new SpannableString(str);
         int start = str.indexOf(wh);
         int end = start + wh.length();
-        s.setSpan(new ForegroundColorSpan(I().getColor(com.paivpn.ssandroid.R.color.connBtnStatic)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new ForegroundColorSpan(getResources().getColor(com.paivpn.ssandroid.R.color.connBtnStatic)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new UnderlineSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new PrivacyLinkSpan2(this), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         int start2 = str.indexOf(wh2);
         int end2 = start2 + wh2.length();
-        s.setSpan(new ForegroundColorSpan(I().getColor(com.paivpn.ssandroid.R.color.connBtnStatic)), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new ForegroundColorSpan(getResources().getColor(com.paivpn.ssandroid.R.color.connBtnStatic)), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new UnderlineSpan(), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new PrivacyLinkSpan(this), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacy.setText(s);
@@ -136,14 +136,13 @@ public class BuyFragment extends WlwxFragment
     }
 
     @Override
-    public void U()
+    public void onDestroy()
     {
-        // marks the lifecycle callback as handled
-        R = true;
+        super.onDestroy();
     }
 
     @Override
-    public void Q(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(logTag, "onActivityResult requestCode:" + requestCode);
         if (requestCode == 777 && resultCode == 1) {
             buyProduct(skuIds[2]);
@@ -151,11 +150,11 @@ public class BuyFragment extends WlwxFragment
     }
 
     @Override
-    public void S(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.S(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Context context = v();
+        Context context = getContext();
         b2.g_2 listener = purchaseListener;
         if (context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
@@ -241,7 +240,7 @@ public class BuyFragment extends WlwxFragment
     public void buyProduct(final String productId)
     {
         if (0 == skuDetailsMap.size()) {
-            Toast toast = Toast.makeText(s(), "内购初始化失败，", Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getActivity(), "内购初始化失败，", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return;
@@ -287,7 +286,7 @@ public class BuyFragment extends WlwxFragment
         builder.f = s3.b_2.t;
 
         com.android.billingclient.api.a_2 billingClient = this.billingClient;
-        Activity activity = s();
+        Activity activity = getActivity();
 
         final com.android.billingclient.api.b_2 billingClientImpl = (com.android.billingclient.api.b_2) billingClient;
         if (!billingClientImpl.a()) {
@@ -510,7 +509,7 @@ public class BuyFragment extends WlwxFragment
         b2.h_2 skuDetailsParams = new b2.h_2();
         skuDetailsParams.a = "subs";
         skuDetailsParams.b = skuListCopy;
-        SkuDetailsLoadedListener listener = new SkuDetailsLoadedListener(this);
+        SkuDetailsListener listener = new SkuDetailsListener(this);
 
         com.android.billingclient.api.b_2 billingClientImpl = (com.android.billingclient.api.b_2) client;
         if (!billingClientImpl.a()) {
@@ -546,7 +545,7 @@ public class BuyFragment extends WlwxFragment
      * 查询订阅
      */
     private void querySubscriptionPurchases() {
-        PurchasesQueryListener listener = new PurchasesQueryListener(this);
+        PurchaseQueryListener listener = new PurchaseQueryListener(this);
         com.android.billingclient.api.b_2 billingClientImpl = (com.android.billingclient.api.b_2) billingClient;
         if (!billingClientImpl.a()) {
             listener.a(b2.n_2.l, s3.b_2.t);
@@ -583,7 +582,7 @@ public class BuyFragment extends WlwxFragment
 
                 b2.a_2 acknowledgePurchaseParams = params;
                 com.android.billingclient.api.a_2 billingClient = fragment.billingClient;
-                AcknowledgeListener acknowledgePurchaseResponseListener = new AcknowledgeListener(fragment);
+                PurchaseAcknowledgeListener acknowledgePurchaseResponseListener = new PurchaseAcknowledgeListener(fragment);
 
                 final com.android.billingclient.api.b_2 billingClientImpl = (com.android.billingclient.api.b_2) billingClient;
                 if (!billingClientImpl.a()) {
@@ -599,9 +598,9 @@ public class BuyFragment extends WlwxFragment
             }
 
             for (String sku : purchase.b()) {
-                Context ctx = fragment.s();
+                Context ctx = fragment.getActivity();
                 String url = UrlLauncher.getConfigUrl() + "verify-google-iap?os=android&username=" + UserInfo.userName + "&password=" + UserInfo.password + "&packagename=" + ctx.getPackageName() + "&productId=" + sku + "&cfgfile=1&token=" + purchase.a() + "&orderid=" + purchase.c.optString("orderId");
-                HttpClient.request(url, new VerifyPurchaseCallback(fragment));
+                HttpClient.get(url, new PurchaseVerifyHandler(fragment));
             }
         }
     }

@@ -11,9 +11,9 @@ import app.config.ResultCallback;
  */
 public class ChooseRegionCallback implements ResultCallback {
 
-    public final VpnStateFragment fragment;
+    public final HomeFragment fragment;
 
-    public ChooseRegionCallback(VpnStateFragment vpnStateFragment) {
+    public ChooseRegionCallback(HomeFragment vpnStateFragment) {
         this.fragment = vpnStateFragment;
     }
 
@@ -23,9 +23,9 @@ public class ChooseRegionCallback implements ResultCallback {
 
     @Override
     public void onResult(boolean success) {
-        if (!this.fragment.destroyed) {
+        if (!this.fragment.destoryed) {
             if (success) {
-                Activity activity = this.fragment.s();
+                Activity activity = this.fragment.getActivity();
                 if (activity != null) {
                     // Both steps run on the UI thread in this order: first the time refresh, then
                     // the region choice. A null activity skips both.

@@ -34,7 +34,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.widget.PopupWindowCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.paivpn.ssandroid.R;
@@ -65,7 +67,7 @@ import app.crypto.UserInfo;
 import app.ui.dialogs.UserInfoDialog;
 import app.vpn2.VpnServiceConnector;
 
-import http.HttpRequest;
+import app.http.HttpClient;
 
 import openconnect.OpenConnectManager;
 
@@ -169,7 +171,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
     public f2.j_2 rewardedAdCallback = new f2.j_2() {
         @Override
         public void b() {
-            HomeFragment.this.adHelper.loadAdmob();
+            HomeFragment.this.adHelper.loadAd();
         }
 
         @Override
@@ -218,7 +220,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     String expiretime = UserInfo.realplanend;
                     // The plan counts as expired only when the end time is present, non-empty and
                     // in the past. A null or empty end time means not expired.
-                    boolean expired = (expiretime != null && !expiretime.isEmpty() && VpnUtils.isExpired(VpnUtils.formatPlanTime(expiretime)));
+                    boolean expired = (expiretime != null && !expiretime.isEmpty() && AppUtil.isBeforeNow(AppUtil.convertGmtToLocal(expiretime)));
                     if (state == VpnState.CONNECTED) {
                         // An expired plan still connects. The manager is told the allowance in
                         // seconds and the countdown starts; without an expired plan no timer runs.
@@ -525,10 +527,10 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
     // 请求用户信息，没有用户名时使用设备标识
   public void requestUserInfo() {
     UserInfoHandler handler = this.userInfoHandler;
-    handler.callback = new UserInfoRefreshCallback(this);
+    handler.callback = new RefreshUiCallback(this);
     String userName = UserInfo.userName;
-    String user = userName == null || userName.isEmpty() ? VpnUtils.getDeviceId(handler.context) : userName;
-    HttpRequest.get(handler.baseUrl + user + VpnUtils.getUrlSuffix(handler.context), handler);
+    String user = userName == null || userName.isEmpty() ? AppUtil.getOrCreateUuid(handler.context) : userName;
+    HttpClient.get(handler.rateRewardUrl + user + AppUtil.buildRequestParams(handler.context), handler);
   }
 
 
@@ -640,7 +642,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                         builder2.setTitle(R.string.notice);
                         builder2.setIcon(R.drawable.round_icon);
                         builder2.setMessage("请升级到游戏专线，影音组不能选择专线");
-                        builder2.setPositiveButton("OK", new OpenTabAltClickListener(this));
+                        builder2.setPositiveButton("OK", new OpenTabClickListenerAlt(this));
                         builder2.show();
                         return;
                     }
@@ -684,10 +686,10 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     String ip = SelectHistory.ip;
                     // A second tap while already CONNECTING does not start the VPN twice.
                     if (manager.state != VpnState.CONNECTING) {
-                        manager.serverIp = ip;
-                        manager.userName = u;
+                        manager.ip = ip;
+                        manager.username = u;
                         manager.state = VpnState.CONNECTING;
-                        VpnStatusListener listener = manager.statusListener;
+                        VpnStatusListener listener = manager.listener;
                         if (listener != null) {
                             listener.onStatusChanged(VpnType.SS, VpnState.CONNECTING);
                         }
@@ -695,10 +697,10 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                             manager.startVpn();
                         } catch (Exception e) {
                             manager.state = VpnState.DISCONNECTED;
-                            if (manager.statusListener != null) {
-                                manager.statusListener.onStatusChanged(VpnType.SS, manager.state);
+                            if (manager.listener != null) {
+                                manager.listener.onStatusChanged(VpnType.SS, manager.state);
                             }
-                            Toast.makeText(manager.context, R.string.toast_connect_error, Toast.LENGTH_LONG).show();
+                            Toast.makeText(manager.activity, R.string.toast_connect_error, Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
@@ -814,9 +816,9 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
         if (this.vpnTimeText != null) {
             String planstart = UserInfo.realplanend;
             if (planstart != null && !planstart.isEmpty()) {
-                String planTimeStr = VpnUtils.formatPlanTime(planstart);
+                String planTimeStr = AppUtil.convertGmtToLocal(planstart);
 
-                if (VpnUtils.isExpired(planTimeStr)) {
+                if (AppUtil.isBeforeNow(planTimeStr)) {
 
                     this.vpnTimeText.setTextColor(getActivity().getResources().getColor(R.color.red));
                     this.vpnTimeText.setText(planTimeStr + "(" + this.getContext().getResources().getString(R.string.user_expired) + ")");
@@ -865,7 +867,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
         adHelper = helper;
         f2.f_2.a_2 requestBuilder = new f2.f_2.a_2();
         f2.f_2 adRequest = new f2.f_2(requestBuilder);
-        v2.a_2.a(helper.context, "YOUR_REWARDED_AD_UNIT_ID", adRequest, new AdmobRewardLoadCallback(helper));
+        v2.a_2.a(helper.context, "YOUR_REWARDED_AD_UNIT_ID", adRequest, new RewardedAdListener(helper));
         Application application = getActivity().getApplication();
         // The application holds the same helper only when it is a MyApplication.
         if (application instanceof MyApplication) {
@@ -873,13 +875,13 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
         }
         loadUnityAd();
         getContext();
-        this.userInfoHandler.requestUserInfo(new UserInfoCallback(this));
+        this.userInfoHandler.requestUserInfo(new ChooseRegionCallback(this));
         this.userInfoReceiver = new UserInfoReceiver(this);
         IntentFilter localIntentFilter = new IntentFilter();
         // A local broadcast with this action reaches userInfoReceiver. It is unregistered in
         // onDestroy.
         localIntentFilter.addAction("com.paivpn.userinfo.changed");
-        x0.a_2.a(getActivity().getApplicationContext()).b(this.userInfoReceiver, localIntentFilter);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(this.userInfoReceiver, localIntentFilter);
     }
 
     // 刷新主页 UI（根据登录状态、VPN 状态切换文本与视图）
@@ -898,7 +900,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
 
 
             // Without a network the connection state is not shown at all, only the error text.
-            if (!VpnUtils.isNetworkAvailable(getContext())) {
+            if (!AppUtil.isNetworkAvailable(getContext())) {
                 this.timeLayout.setVisibility(View.INVISIBLE);
                 this.desLayout.setVisibility(View.INVISIBLE);
                 this.netErrorView.setVisibility(View.VISIBLE);
@@ -948,7 +950,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     actionButton.setImageResource(R.drawable.pai_connect_button_connected);
                     setConnectingAnim(false);
                     String expiretime = UserInfo.realplanend;
-                    boolean expired = (expiretime != null && !expiretime.isEmpty() && VpnUtils.isExpired(VpnUtils.formatPlanTime(expiretime)));
+                    boolean expired = (expiretime != null && !expiretime.isEmpty() && AppUtil.isBeforeNow(AppUtil.convertGmtToLocal(expiretime)));
                     if (this.adButton != null) {
                         // The ad button and countdown text appear only when connected on an
                         // expired plan; every other state hides them.
@@ -1036,7 +1038,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     Log.i(LOG_TAG, "mActionButton OnClick  ");
                     // The button checks the network first, then refuses while preparing, then
                     // picks a region before acting on the current type.
-                    boolean networkOk = VpnUtils.isNetworkAvailable(getContext());
+                    boolean networkOk = AppUtil.isNetworkAvailable(getContext());
                     if (!networkOk) {
 
                         Toast.makeText(getActivity(), R.string.toast_net_error, Toast.LENGTH_LONG).show();
@@ -1113,7 +1115,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
             this.timeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new UserInfoDialog().show3(getActivity(),false);
+                    new UserInfoDialog().show(getActivity(),false);
                 }
             });
             this.desLayout = view.findViewById(R.id.wlwx_vpn_des_layout);
@@ -1150,7 +1152,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     // Lifts the popup above the layout by half its height plus the popup height.
                     // For example, heights of 100 and 80 give -130.
                     int yoff = -(HomeFragment.this.desLayout.getMeasuredHeight() / 2 + ((int) HomeFragment.this.getResources().getDimension(R.dimen.pop_height)));
-                    m0.f_2.a_2.a(popupWindow, HomeFragment.this.desLayout, xoff, yoff, Gravity.START);
+                    PopupWindowCompat.showAsDropDown(popupWindow, HomeFragment.this.desLayout, xoff, yoff, Gravity.START);
                 }
             });
 
@@ -1255,11 +1257,10 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                         }
                     }
                     else {
-                        // initOpenVpnManager always assigns a new manager, so this branch always
-                        // shows the toast and returns before the preference write below.
+                        // OpenConnect is refused while the SS tunnel is not disconnected.
                         initOpenVpnManager();
-                        if(openConnectManager!=null){
-                            VpnState s = VpnState.INVALID;
+                        if(ssVpnManager!=null && ssVpnManager.state != VpnState.DISCONNECTED){
+                            VpnState s = ssVpnManager.state;
                             checkVpnTypeButton();
                             String warningText = getString(R.string.toast_disconnect_first)+" : "+s;
                             Toast.makeText(getActivity(), warningText, Toast.LENGTH_LONG).show();
@@ -1281,7 +1282,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     if (wlwxLogin != null && WlwxLoginHandler.loggedIn) {
                         url += "&username=" + UserInfo.userName;
                     }
-                    VpnUtils.openUrl(getContext(),url);
+                    AppUtil.openUrl(getContext(),url);
                 }
             });
 
@@ -1296,7 +1297,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        VpnUtils.openRating(getContext());
+                                        AppUtil.openStoreListing(getContext());
                                         giftLayout.setVisibility(View.GONE);
                                         getContext();
                                         requestUserInfo();
@@ -1411,20 +1412,20 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
         try {
                 VpnManager manager = this.ssVpnManager;
                 if (manager != null) {
-                    HandlerThread handlerThread = manager.handlerThread;
+                    HandlerThread handlerThread = manager.checkThread;
                     if (handlerThread != null) {
                         handlerThread.quit();
                     }
-                    VpnServiceConnector connector = manager.connector;
-                    Context context = connector.getContext();
+                    VpnServiceConnector connector = manager.serviceConnection;
+                    Context context = connector.getAppContext();
                     context.getApplicationContext().unregisterReceiver(connector.receiver);
-                    context.unbindService(connector.serviceConnection);
-                    VpnServiceConnector.logger.info(" onDestroy  unbindService ");
+                    context.unbindService(connector.connection);
+                    VpnServiceConnector.LOG.info(" onDestroy  unbindService ");
                 }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        x0.a_2.a(getActivity().getApplicationContext()).d(this.userInfoReceiver);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(this.userInfoReceiver);
         this.cancelTimeout();
     }
 
@@ -1502,7 +1503,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                 if(this.ssVpnManager.isConnected()){
                     VpnManager manager = this.ssVpnManager;
                     manager.state = VpnState.DISCONNECTING;
-                    VpnStatusListener listener = manager.statusListener;
+                    VpnStatusListener listener = manager.listener;
                     if (listener != null) {
                         listener.onStatusChanged(VpnType.SS, VpnState.DISCONNECTING);
                     }
@@ -1525,7 +1526,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
     }
 
     @Override
-    public void onError(int errorCode) {
+    public void onStatus(int errorCode) {
 
     }
 

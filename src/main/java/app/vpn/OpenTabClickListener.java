@@ -9,14 +9,14 @@ import com.dratavik.WlwxMain;
  */
 public class OpenTabClickListener implements DialogInterface.OnClickListener {
 
-    public final VpnStateFragment fragment;
+    public final HomeFragment fragment;
 
-    public OpenTabClickListener(VpnStateFragment vpnStateFragment) {
+    public OpenTabClickListener(HomeFragment vpnStateFragment) {
         this.fragment = vpnStateFragment;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        ((WlwxMain) this.fragment.s()).viewPager.setCurrentItem(1);
+        ((WlwxMain) this.fragment.getActivity()).viewPager.setCurrentItem(1);
     }
 }

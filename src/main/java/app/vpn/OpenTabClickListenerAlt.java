@@ -9,14 +9,14 @@ import com.dratavik.WlwxMain;
  */
 public class OpenTabClickListenerAlt implements DialogInterface.OnClickListener {
 
-    public final VpnStateFragment fragment;
+    public final HomeFragment fragment;
 
-    public OpenTabClickListenerAlt(VpnStateFragment vpnStateFragment) {
+    public OpenTabClickListenerAlt(HomeFragment vpnStateFragment) {
         this.fragment = vpnStateFragment;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        ((WlwxMain) this.fragment.s()).viewPager.setCurrentItem(1);
+        ((WlwxMain) this.fragment.getActivity()).viewPager.setCurrentItem(1);
     }
 }

@@ -14,13 +14,18 @@ public class PagesAdapter extends FragmentStateAdapter
    public PagesAdapter(FragmentManager fm, Lifecycle lc,List<Fragment> fs)
     {
         super(fm ,lc);
-        // The caller's list is kept by reference. c() reads its current size, so later edits show
-        // through.
+        // The caller's list is kept by reference. getItemCount reads its current size, so later
+        // edits show through.
         fragments=fs;
     }
     @Override
-    public int c() {
+    public int getItemCount() {
         return fragments.size();
+    }
+
+    @Override
+    public Fragment createFragment(int position) {
+        return fragments.get(position);
     }
 
 

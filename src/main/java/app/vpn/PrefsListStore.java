@@ -5,6 +5,14 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.MalformedJsonException;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.StringReader;
@@ -27,32 +35,32 @@ public class PrefsListStore {
      * malformed item throws instead of being skipped, so one bad entry fails the whole load.
      */
     public ArrayList<Object> loadList(String key, Class<?> type) {
-        c6.h_2 gson = new c6.h_2();
+        Gson gson = new Gson();
         ArrayList<String> list = new ArrayList<>(Arrays.asList(TextUtils.split(this.prefs.getString(key, ""), "\u201a\u2017\u201a")));
         ArrayList<Object> result = new ArrayList<>();
         for (String item : list) {
             Object object = null;
             if (item != null) {
-                j6.a_2 reader = new j6.a_2(new StringReader(item));
-                reader.q = false;
+                JsonReader reader = new JsonReader(new StringReader(item));
+                reader.setLenient(false);
                 // each item is parsed leniently
-                reader.q = true;
+                reader.setLenient(true);
                 // Stays true only when the first read hits end of input. That is what lets an
                 // empty item become null rather than an error.
                 boolean isEmpty = true;
                 try {
-                    reader.w();
+                    reader.peek();
                     isEmpty = false;
-                    object = gson.b(new i6.a_2<>(type)).a(reader);
+                    object = gson.getAdapter(TypeToken.get(type)).read(reader);
                 } catch (EOFException e) {
                     // an empty document reads as null
                     if (!isEmpty) {
-                        throw new c6.u_2(e);
+                        throw new JsonSyntaxException(e);
                     }
                 } catch (IllegalStateException e) {
-                    throw new c6.u_2(e);
+                    throw new JsonSyntaxException(e);
                 } catch (IOException e) {
-                    throw new c6.u_2(e);
+                    throw new JsonSyntaxException(e);
                 } catch (AssertionError e) {
                     // Keeps the original error as the cause and adds the library version to the
                     // message.
@@ -60,18 +68,18 @@ public class PrefsListStore {
                     error.initCause(e);
                     throw error;
                 } finally {
-                    reader.q = false;
+                    reader.setLenient(false);
                 }
                 if (object != null) {
                     // anything after the value is an error
                     try {
-                        if (reader.w() != 10) {
-                            throw new c6.n_2("JSON document was not fully consumed.");
+                        if (reader.peek() != JsonToken.END_DOCUMENT) {
+                            throw new JsonIOException("JSON document was not fully consumed.");
                         }
-                    } catch (j6.d_2 e) {
-                        throw new c6.u_2(e);
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
                     } catch (IOException e) {
-                        throw new c6.n_2(e);
+                        throw new JsonIOException(e);
                     }
                 }
             }

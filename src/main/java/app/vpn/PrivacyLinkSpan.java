@@ -14,7 +14,7 @@ public class PrivacyLinkSpan extends ClickableSpan {
     }
      @Override
      public void onClick(View widget) {
-         AppUtil.openUrl(activity.s(), "https://primary-host.example/pravicy/pi-privacy.html");
+         AppUtil.openUrl(activity.getActivity(), "https://primary-host.example/pravicy/pi-privacy.html");
      }
 
  }

@@ -17,6 +17,6 @@ public class PrivacyLinkSpan2 extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        AppUtil.openUrl(host.s(), "https://vpn-provider.example/pravicy/pi-term.html");
+        AppUtil.openUrl(host.getActivity(), "https://vpn-provider.example/pravicy/pi-term.html");
     }
 }

@@ -19,7 +19,7 @@ public class PurchaseQueryListener implements b2.f_2 {
         // The list must be non-null. Each purchase goes to handlePurchase in list order.
         Log.d(activity.logTag,"onQueryPurchasesResponse list size:"+list.size());
         for (Purchase purchase : list) {
-            activity.handlePurchase(purchase);
+            BuyFragment.handlePurchase(activity, purchase);
         }
     }
 }

@@ -5,6 +5,8 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.crypto.UserInfo;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -31,8 +33,8 @@ public class PurchaseVerifyHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         // errorResponse may be null, and String.valueOf then shows "null" in the toast.
-        String text = activity.M(R.string.buy_fail);
-        Toast toast = Toast.makeText(activity.v(), text+String.valueOf(errorResponse), Toast.LENGTH_LONG);
+        String text = activity.getString(R.string.buy_fail);
+        Toast toast = Toast.makeText(activity.getContext(), text+String.valueOf(errorResponse), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -91,22 +93,22 @@ public class PurchaseVerifyHandler extends JsonHttpResponseHandler {
                     }
                     // Saved before the toast and the change broadcast, so the broadcast follows
                     // stored values.
-                    UserInfo.save(activity.s());
-                    String buy_app_success = activity.M(R.string.toast_buy_success);
-                    Toast toast = Toast.makeText(activity.v(), buy_app_success, Toast.LENGTH_LONG);
+                    UserInfo.save(activity.getActivity());
+                    String buy_app_success = activity.getString(R.string.toast_buy_success);
+                    Toast toast = Toast.makeText(activity.getContext(), buy_app_success, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
 
                     Intent intent = new Intent();
                     intent.setAction("com.paivpn.userinfo.changed");
-                    x0.a_2 lbm=x0.a_2.a(activity.s().getApplicationContext());
-                    lbm.c(intent);
+                    LocalBroadcastManager lbm=LocalBroadcastManager.getInstance(activity.getActivity().getApplicationContext());
+                    lbm.sendBroadcast(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }else {
-                String value = activity.M(R.string.buy_verify_fail);
-                Toast toast = Toast.makeText(activity.v(), value, Toast.LENGTH_LONG);
+                String value = activity.getString(R.string.buy_verify_fail);
+                Toast toast = Toast.makeText(activity.getContext(), value, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -114,10 +116,10 @@ public class PurchaseVerifyHandler extends JsonHttpResponseHandler {
             Log.i(activity.logTag,response.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            String text = activity.M(R.string.buy_verify_exception);
+            String text = activity.getString(R.string.buy_verify_exception);
             // Saves even after a parse failure, keeping whatever fields were already assigned.
-            UserInfo.save(activity.s());
-            Toast toast = Toast.makeText(activity.v(), text+e.getMessage(), Toast.LENGTH_LONG);
+            UserInfo.save(activity.getActivity());
+            Toast toast = Toast.makeText(activity.getContext(), text+e.getMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
 

@@ -10,9 +10,9 @@ import app.config.ResultCallback;
  */
 public class RefreshUiCallback implements ResultCallback {
 
-    public final VpnStateFragment fragment;
+    public final HomeFragment fragment;
 
-    public RefreshUiCallback(VpnStateFragment vpnStateFragment) {
+    public RefreshUiCallback(HomeFragment vpnStateFragment) {
         this.fragment = vpnStateFragment;
     }
 
@@ -22,9 +22,9 @@ public class RefreshUiCallback implements ResultCallback {
 
     @Override
     public void onResult(boolean success) {
-        if (!this.fragment.destroyed) {
+        if (!this.fragment.destoryed) {
             if (success) {
-                Activity activity = this.fragment.s();
+                Activity activity = this.fragment.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override

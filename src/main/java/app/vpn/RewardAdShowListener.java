@@ -40,18 +40,18 @@ public class RewardAdShowListener implements IUnityAdsShowListener {
     public void onUnityAdsShowComplete(String placement, UnityAds.UnityAdsShowCompletionState showCompletionState) {
         Log.d("AD_Helper", "onUnityAdsShowComplete:" + placement);
         if (showCompletionState == UnityAds.UnityAdsShowCompletionState.COMPLETED) {
-            Toast result = Toast.makeText(fragment.s(), R.string.ad_complete, Toast.LENGTH_LONG);
+            Toast result = Toast.makeText(fragment.getActivity(), R.string.ad_complete, Toast.LENGTH_LONG);
             result.setGravity(Gravity.CENTER, 0, 0);
             result.show();
             // a completed reward ad adds 30 minutes
-            fragment.timeoutSeconds += 1800;
+            fragment.timeOutSeconds += 1800;
             // The VPN manager gets the new total before the countdown restarts, so both use the
             // same value; 600 seconds left becomes 2400.
-            fragment.ssVpnManager.updateTimeout(fragment.timeoutSeconds);
+            fragment.ssVpnManager.reportErrorCode(fragment.timeOutSeconds);
             fragment.startCountdown();
 
         } else {
-            Toast result = Toast.makeText(fragment.s(), R.string.ad_skiped, Toast.LENGTH_LONG);
+            Toast result = Toast.makeText(fragment.getActivity(), R.string.ad_skiped, Toast.LENGTH_LONG);
             result.setGravity(Gravity.CENTER, 0, 0);
             result.show();
         }

@@ -35,7 +35,7 @@ public class SkuDetailsListener implements b2.i_2 {
         }
         if(activity.skuDetailsMap.size()>0) {
             // Views are updated, so the work runs on the UI thread.
-            activity.s().runOnUiThread(new Runnable() {
+            activity.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     activity.purchaseInitText.setVisibility(View.GONE);
@@ -43,7 +43,7 @@ public class SkuDetailsListener implements b2.i_2 {
                     // expiration date is found to be past.
                     if(!activity.initialized)
                     {
-                        SharedPreferences sp = activity.s().getSharedPreferences("usrinfo", Context.MODE_PRIVATE);
+                        SharedPreferences sp = activity.getActivity().getSharedPreferences("usrinfo", Context.MODE_PRIVATE);
 
                         String expireDate = sp.getString("expirationdate", null);
                         boolean outOfDate =expireDate!=null && expireDate!="" && AppUtil.isBeforeNow(AppUtil.convertGmtToLocal(expireDate));
@@ -51,8 +51,8 @@ public class SkuDetailsListener implements b2.i_2 {
                         {
 
                             activity. initialized=true;
-                            Intent intent = new Intent(activity.s(), TryVipActivity.class);
-                            activity.w0(intent,777);
+                            Intent intent = new Intent(activity.getActivity(), TryVipActivity.class);
+                            activity.startActivityForResult(intent,777);
                         }
                     }
                     // Requires details for skuIds[0], [1] and [2]. The size check above guarantees
@@ -65,9 +65,9 @@ public class SkuDetailsListener implements b2.i_2 {
                     activity.monthPrice.setText(skuDetails1.b());
                     activity.quarterPrice.setText(skuDetails2.b());
                     activity.yearPrice.setText(skuDetails3.b());
-                    String buy_per_month = activity.I().getString(R.string.buy_per_month);
-                    // The divisor is 120,000,000, so an a() of 600,000,000 shows 5.00.
-                    float yearPerMonth=(float) skuDetails3.a()/(10*12*100*10000);
+                    String buy_per_month = activity.getResources().getString(R.string.buy_per_month);
+                    // The divisor is 12,000,000, so an a() of 59,880,000 shows 4.99.
+                    float yearPerMonth=(float) skuDetails3.a()/(12*1000000);
                     // %.2f uses the default locale, so the decimal separator can be a comma.
                     String yearP = String.format("%s%.2f", Currency.getInstance(skuDetails3.c()).getSymbol(),yearPerMonth);
 

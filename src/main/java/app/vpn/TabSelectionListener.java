@@ -8,7 +8,7 @@ import com.dratavik.WlwxAreaActivity;
 /**
  * Forwards tab selection to the activity's showTab. The other two tab callbacks do nothing.
  */
-public class TabSelectionListener implements TabLayout.d_2 {
+public class TabSelectionListener implements TabLayout.OnTabSelectedListener {
 
     public final WlwxAreaActivity activity;
 
@@ -17,20 +17,20 @@ public class TabSelectionListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void c(TabLayout.f_2 tab) {
-        int item = tab.d;
+    public void onTabSelected(TabLayout.Tab tab) {
+        int item = tab.getPosition();
         Log.d("WlwxAreaActivity", "onTabSelected  click item  :"+item);
         activity.showTab(item);
 
     }
 
     @Override
-    public void a(TabLayout.f_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.f_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

@@ -14,7 +14,7 @@ public class UpdateViewTask implements Runnable {
     @Override
     public void run() {
         try {
-            VpnStateFragment vpnStateFragment = WlwxMain.homeFragment;
+            HomeFragment vpnStateFragment = WlwxMain.homeFragment;
             Objects.requireNonNull(vpnStateFragment);
             Log.i("WlwxVpnStateFragment", "updateView from update");
             vpnStateFragment.updateView();

@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -38,11 +38,11 @@ import app.vpn2.VpnServiceConnector;
  * Starts the tunnel through the bound service, keeps the last reported state, and passes every
  * state change on to the listener given by the caller.
  */
-public class VpnManager implements VpnStateListener {
+public class VpnManager implements ResultCallback {
     public Activity activity;
-    public n_2 host;
+    public Fragment host;
     public VpnState state;
-    public VpnStateListener listener;
+    public VpnStatusListener listener;
     public HandlerThread checkThread;
     public VpnServiceConnector serviceConnection;
     public Handler checkHandler;
@@ -53,9 +53,10 @@ public class VpnManager implements VpnStateListener {
      * While this is true, onResult skips the endConnect request.
      */
     public boolean endReported = false;
+    public boolean prepared = false;
 
 
-    public VpnManager(Activity activity, n_2 host, VpnStateListener listener) {
+    public VpnManager(Activity activity, Fragment host, VpnStatusListener listener) {
         this.activity = activity;
         this.host = host;
         this.listener = listener;
@@ -64,7 +65,7 @@ public class VpnManager implements VpnStateListener {
         // startVpn and reportErrorCode go through serviceConnection, so it is bound here, once per
         // manager.
         this.serviceConnection = new VpnServiceConnector(activity, this);
-        this.serviceConnection.bind();
+        this.serviceConnection.connect();
 
         // Reachability checks block on network I/O for up to 3 s per site. They run on their own
         // looper thread rather than on the caller's thread.
@@ -122,7 +123,7 @@ public class VpnManager implements VpnStateListener {
     public void startVpn() {
         this.state = VpnState.CONNECTING;
         if (this.listener != null) {
-            this.listener.onResult(VpnType.SS, this.state);
+            this.listener.onStatusChanged(VpnType.SS, this.state);
         }
         Executors.newFixedThreadPool(1).submit(new Runnable() {
             @Override
@@ -171,14 +172,14 @@ public class VpnManager implements VpnStateListener {
                         e.printStackTrace();
                         VpnManager.this.state = VpnState.DISCONNECTED;
                         if (VpnManager.this.listener != null) {
-                            VpnManager.this.listener.onResult(VpnType.SS, VpnManager.this.state);
+                            VpnManager.this.listener.onStatusChanged(VpnType.SS, VpnManager.this.state);
                         }
-                        VpnManager.this.host.s().runOnUiThread(new ShowConnectErrorToast(VpnManager.this));
+                        VpnManager.this.host.getActivity().runOnUiThread(new ShowConnectErrorToast(VpnManager.this));
                     }
                 } else {
                     // Permission is not yet granted, so the consent intent goes to the host and no
                     // tunnel start is attempted in this call.
-                    VpnManager.this.host.w0(intent, 0);
+                    VpnManager.this.host.startActivityForResult(intent, 0);
                 }
             }
         });
@@ -213,7 +214,7 @@ public class VpnManager implements VpnStateListener {
     @Override
     public void onError(int i) {
         if (this.listener != null) {
-            this.listener.onError(i);
+            this.listener.onTimeout(i);
         }
     }
 
@@ -247,13 +248,13 @@ public class VpnManager implements VpnStateListener {
         if (disconnected) {
             this.checkHandler.sendEmptyMessage(0);
             if (this.listener != null) {
-                this.listener.onResult(vpnType, vpnState);
+                this.listener.onStatusChanged(vpnType, vpnState);
                 return;
             }
             return;
         }
         if (this.listener != null) {
-            this.listener.onResult(vpnType, vpnState);
+            this.listener.onStatusChanged(vpnType, vpnState);
         }
         // endConnect needs both ip and username. Its outcome is only logged.
         if (this.ip == null || this.username == null || endReported) {

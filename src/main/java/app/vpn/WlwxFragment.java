@@ -11,15 +11,15 @@ import com.dratavik.WlwxMain;
 public class WlwxFragment extends Fragment {
  public WlwxMain activity;
     @Override
-    public void S(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.S(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Hosting this fragment in anything other than WlwxMain makes this cast throw
         // ClassCastException.
-        activity=(WlwxMain)s();
+        activity=(WlwxMain)getActivity();
     }
     @Override
-    public void e0(View v,Bundle savedInstanceState)
+    public void onViewCreated(View v,Bundle savedInstanceState)
     {
         Log.i("WlwxMain","onViewCreated: "+getFragmentName());
 

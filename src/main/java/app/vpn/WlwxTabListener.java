@@ -1,17 +1,25 @@
 package app.vpn;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.dratavik.WlwxMain;
 
 /**
- * Only stores the WlwxMain it was created with.
+ * Gives each tab the title and icon that WlwxMain lists for its position.
  */
-public final class WlwxTabListener implements com.google.android.material.tabs.c_2.b_2 {
+public final class WlwxTabListener implements TabLayoutMediator.TabConfigurationStrategy {
     public final WlwxMain activity;
 
     public WlwxTabListener(WlwxMain activity)
     {
         this.activity = activity;
 
+    }
+
+    @Override
+    public void onConfigureTab(TabLayout.Tab tab, int position) {
+        tab.setText(activity.tabTitleResIds[position]);
+        tab.setIcon(activity.tabIconResIds[position]);
     }
 
 

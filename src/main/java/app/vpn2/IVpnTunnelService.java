@@ -23,6 +23,10 @@ public interface IVpnTunnelService extends IInterface {
   
   void setMode(int mode) throws RemoteException;
   
+  int getErrorCode(String tunnelId) throws RemoteException;
+  
+  void setErrorCode(int errorCode) throws RemoteException;
+  
   public static abstract class Stub extends Binder implements IVpnTunnelService {
     public static final int DEFAULT_FLAGS = 0;
     
@@ -99,6 +103,21 @@ public interface IVpnTunnelService extends IInterface {
           int intResult = getLocalPort();
           reply.writeNoException();
           reply.writeInt(intResult);
+          return true;
+        }
+        case 8: {
+          data.enforceInterface("org.ssvpn.IVpnTunnelService");
+          String tunnelId = data.readString();
+          int intResult = getErrorCode(tunnelId);
+          reply.writeNoException();
+          reply.writeInt(intResult);
+          return true;
+        }
+        case 9: {
+          data.enforceInterface("org.ssvpn.IVpnTunnelService");
+          int errorCode = data.readInt();
+          setErrorCode(errorCode);
+          reply.writeNoException();
           return true;
         }
       } 
@@ -198,6 +217,37 @@ public interface IVpnTunnelService extends IInterface {
           _data.writeInt(proxyAllMode);
           // Code 6 writes no result, so only the exception header is read back.
           this.remote.transact(6, _data, _reply, 0);
+          _reply.readException();
+        } finally {
+          _reply.recycle();
+          _data.recycle();
+        } 
+      }
+
+      @Override
+      public int getErrorCode(String tunnelId) throws RemoteException {
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+          _data.writeInterfaceToken("org.ssvpn.IVpnTunnelService");
+          _data.writeString(tunnelId);
+          this.remote.transact(8, _data, _reply, 0);
+          _reply.readException();
+          return _reply.readInt();
+        } finally {
+          _reply.recycle();
+          _data.recycle();
+        } 
+      }
+
+      @Override
+      public void setErrorCode(int errorCode) throws RemoteException {
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+          _data.writeInterfaceToken("org.ssvpn.IVpnTunnelService");
+          _data.writeInt(errorCode);
+          this.remote.transact(9, _data, _reply, 0);
           _reply.readException();
         } finally {
           _reply.recycle();

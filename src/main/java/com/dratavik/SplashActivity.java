@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import com.paivpn.ssandroid.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SplashActivity extends BaseActivity {
+public class SplashActivity extends AppCompatActivity {
 
 	public long timerStart;
 

@@ -39,7 +39,7 @@ import app.vpn.PingUpdateListener;
 import app.vpn.PrefsListStore;
 import app.vpn.RewardedAdHelper;
 import app.vpn.TabSelectionListener;
-import app.vpn.VpnStateFragment;
+import app.vpn.HomeFragment;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
@@ -49,11 +49,7 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.UnityAds;
 import com.dratavik.data.SavedSelectItem;
 
-import ping.PingTask;
-
-import adcallback.AdEventListener;
-import adcallback.AdFailure;
-import adcallback.RewardCallback;
+import app.ping.PingTask;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -66,11 +62,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import adreward.RewardInfo;
-
-import rewardedad.RewardedVideo;
-
-import localbroadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lets the user pick a server region. On creation it pings every region, then shows the list
@@ -103,30 +95,30 @@ public class WlwxAreaActivity extends Activity {
 
     public ArrayList<AppConfigHandler.Server> serverList = new ArrayList<>();
 
-    public AdEventListener adEventListener = new AdEventListener() {
+    public f2.j_2 adEventListener = new f2.j_2() {
         @Override
-        public void onAdClicked() {
+        public void a() {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void b() {
             // Loads the next ad as soon as one is dismissed, so isAdLoaded can be true the next
             // time the dialog is offered.
             adManager.loadAd();
         }
 
         @Override
-        public void onAdFailedToShow(AdFailure adFailure) {
+        public void c(f2.a_2 adFailure) {
 
         }
 
         @Override
-        public void onAdImpression() {
+        public void d() {
 
         }
 
         @Override
-        public void onAdShowed() {
+        public void e() {
 
         }
     };
@@ -181,15 +173,15 @@ public class WlwxAreaActivity extends Activity {
      */
     public void showAdmobReward() {
         if (adManager.isAdLoaded()) {
-            RewardedVideo rewardedAd = adManager.rewardedAd;
+            v2.a_2 rewardedAd = adManager.rewardedAd;
             if (rewardedAd != null) {
-                rewardedAd.setEventListener(adEventListener);
+                rewardedAd.b(adEventListener);
             }
-            RewardCallback rewardCallback = new RewardCallback() {
+            f2.n_2 rewardCallback = new f2.n_2() {
                     @Override
-                    public void onReward(RewardInfo rewardItem) {
-                        String type = rewardItem.getType();
-                        int rewardAmount = rewardItem.getAmount();
+                    public void a(m3.n7 rewardItem) {
+                        String type = rewardItem.d();
+                        int rewardAmount = rewardItem.c();
                         Log.d("AD_Helper", "onUserEarnedReward  :" + type + " amount:" + rewardAmount);
                         if(rewardAmount > 0) {
                             // Stored in whole seconds since the epoch, the same unit showAdDialog
@@ -203,9 +195,9 @@ public class WlwxAreaActivity extends Activity {
                         }
                     }
             };
-            RewardedVideo readyAd = adManager.rewardedAd;
+            v2.a_2 readyAd = adManager.rewardedAd;
             if (readyAd != null) {
-                readyAd.show(this, rewardCallback);
+                readyAd.c(this, rewardCallback);
             } else {
                 Log.d("AD_Helper", "The rewarded ad wasn't ready yet.");
             }
@@ -389,6 +381,14 @@ public class WlwxAreaActivity extends Activity {
         lineAdapter.notifyDataSetChanged();
     }
 
+    /**
+     * Shows the lines of the tab at index and remembers it as the current filter.
+     */
+    public void showTab(int index) {
+        selectedPosition = index;
+        filterList(index);
+    }
+
     public BroadcastReceiver serverChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -406,7 +406,7 @@ public class WlwxAreaActivity extends Activity {
         super.onDestroy();
         // The receiver is unregistered and the timer cancelled so neither can touch this activity
         // after it is destroyed.
-        BroadcastHelper.getInstance(getApplicationContext()).unregisterReceiver(serverChangedReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(serverChangedReceiver);
         hideStatusTimer.cancel();
         // Interrupts running pings. The returned list holds queued pings that never started, and
         // only its size is logged.
@@ -560,7 +560,7 @@ public class WlwxAreaActivity extends Activity {
         Application application = getApplication();
         if (application instanceof MyApplication) {
             // adManager is only set when the application is a MyApplication.
-            adManager = ((MyApplication) application).adSettings;
+            adManager = ((MyApplication) application).adHelper;
         }
 
         // Must come before setContentView, because window features cannot be requested once
@@ -638,7 +638,7 @@ public class WlwxAreaActivity extends Activity {
         filter.addAction("com.paivpn.servers.changed");//只有持有相同的action的接受者才能接收此广播
         // Registered after the first fill so a server reload can refilter the list. onDestroy
         // unregisters it.
-        BroadcastHelper.getInstance(getApplicationContext()).registerReceiver(serverChangedReceiver, filter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(serverChangedReceiver, filter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -671,7 +671,7 @@ public class WlwxAreaActivity extends Activity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The flag is set before finish so the screen that resumes can
                                     // act on it.
-                                    VpnStateFragment.pendingTabSwitch = true;
+                                    HomeFragment.pendingTabSwitch = true;
                                     finish();
                                 }
                             };
@@ -688,7 +688,7 @@ public class WlwxAreaActivity extends Activity {
                             DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    VpnStateFragment.pendingTabSwitch = true;
+                                    HomeFragment.pendingTabSwitch = true;
                                     finish();
                                 }
                             };
@@ -706,7 +706,7 @@ public class WlwxAreaActivity extends Activity {
                             }
                         }
 
-                        VpnStateFragment.pendingRefresh = true;
+                        HomeFragment.pendingRefresh = true;
 
                         // Maps the filtered position back to the line's index in the full region
                         // list by regionCode. If no region matches, index 0 is used.

@@ -17,7 +17,7 @@ import android.util.Log;
 
 import com.paivpn.ssandroid.R;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Posts a notification when a Wi-Fi or mobile network connects, and after the device boots.
@@ -37,11 +37,11 @@ public class WlwxBroadcastReceiver extends BroadcastReceiver {
         // Scaled to a fixed 128 x 128 without filtering before any per-platform limit is applied.
         largeIcon = Bitmap.createScaledBitmap(largeIcon,128, 128, false);
 
-        NotificationBuilder builder = new NotificationBuilder(context,"pai_vpn_notify_channel");
-        builder.notification.icon = R.drawable.key;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"pai_vpn_notify_channel");
+        builder.setSmallIcon(R.drawable.key);
         // older platforms limit the large icon size, so shrink it to fit
         if (largeIcon != null && Build.VERSION.SDK_INT < 27) {
-            Resources resources = builder.context.getResources();
+            Resources resources = builder.mContext.getResources();
             int maxWidth = resources.getDimensionPixelSize(com.unity3d.ads.R.dimen.compat_notification_large_icon_max_width);
             int maxHeight = resources.getDimensionPixelSize(com.unity3d.ads.R.dimen.compat_notification_large_icon_max_height);
             if (largeIcon.getWidth() > maxWidth || largeIcon.getHeight() > maxHeight) {
@@ -54,13 +54,13 @@ public class WlwxBroadcastReceiver extends BroadcastReceiver {
                         (int) Math.ceil(largeIcon.getHeight() * scale), true);
             }
         }
-        builder.largeIcon = largeIcon;
+        builder.setLargeIcon(largeIcon);
         builder.setContentTitle(title);
         builder.setContentText(body);
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);//不能滑动清除通知
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);//点击清除通知
-        builder.silent = true;
-        builder.contentIntent = contentIntent;
+        builder.setOngoing(true);//不能滑动清除通知
+        builder.setAutoCancel(true);//点击清除通知
+        builder.setSilent(true);
+        builder.setContentIntent(contentIntent);
         //api level >= 26 need a channel
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         // Channels are required from API 26. Creating a channel id that already exists adds no new

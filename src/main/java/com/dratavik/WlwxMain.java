@@ -27,12 +27,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
-
-import compat.ActionBarBase;
-import compat.BaseActivity;
-import compat.WindowActionBar;
 
 import app.config.AppConfigHandler;
 import app.config.VersionChecker;
@@ -47,7 +45,7 @@ import app.vpn.NoOpRunnable;
 import app.vpn.PagesAdapter;
 import app.vpn.ReviewCompleteListener;
 import app.vpn.UrlLauncher;
-import app.vpn.VpnStateFragment;
+import app.vpn.HomeFragment;
 import app.vpn.WlwxTabListener;
 
 import com.google.android.material.tabs.TabLayout;
@@ -69,19 +67,19 @@ import tasks.ListenerEntry;
 import tasks.PendingTask;
 import tasks.TaskResult;
 
-import logging.EventSink;
+import app.events.EventSink;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpClient;
+import app.http.HttpClient;
 import crypto.CryptoUtil;
 
 /**
  * Main activity with three tabs. Server config is applied in onCreate, and the pager is built in
  * onStart.
  */
-public class WlwxMain extends BaseActivity {
+public class WlwxMain extends AppCompatActivity {
   public AppConfigHandler serverConfigManager;
 
   private static final String LOG_TAG = "WlwxMain";
@@ -152,7 +150,7 @@ public class WlwxMain extends BaseActivity {
         }
         // Fall back to normal back handling only when the launcher could not be started.
         if (!success) {
-          currentActivity.backDispatcher.onBackPressed();
+          currentActivity.getOnBackPressedDispatcher().onBackPressed();
         }
       }
     });
@@ -249,21 +247,21 @@ public class WlwxMain extends BaseActivity {
     serverConfigManager = new AppConfigHandler(this);
     // Clear the keys in the older v2 and v3 preference files so that only the v4 copy is read.
     // commit writes synchronously.
-    SharedPreferences.Editor editor_v2 = serverConfigManager.context.getSharedPreferences(
+    SharedPreferences.Editor editor_v2 = serverConfigManager.activity.getSharedPreferences(
         "saved_servers_v2", 0)
         .edit();
     editor_v2.remove("saved_servers_v2");
     editor_v2.commit();
 
-    SharedPreferences.Editor editor_v3 = serverConfigManager.context.getSharedPreferences(
+    SharedPreferences.Editor editor_v3 = serverConfigManager.activity.getSharedPreferences(
         "saved_servers_v3", 0)
         .edit();
     editor_v3.remove("saved_servers_v3");
     editor_v3.commit();
 
-    AssetManager assets = serverConfigManager.context.getResources().getAssets();
+    AssetManager assets = serverConfigManager.activity.getResources().getAssets();
     try {
-      SharedPreferences settings = serverConfigManager.context
+      SharedPreferences settings = serverConfigManager.activity
           .getSharedPreferences(
               "saved_servers_v4", 0);
       // An empty default means no copy has been saved, so the bundled asset is read instead.
@@ -294,16 +292,13 @@ public class WlwxMain extends BaseActivity {
     mChecker.requestVersion();
 
     // Get the action bar
-    ActionBarBase actionBar = getActionBarBase();
-    WindowActionBar decorBar = (WindowActionBar) actionBar;
+    ActionBar actionBar = getSupportActionBar();
+    ActionBar decorBar = actionBar;
     decorBar.setDisplayOptions(2, 2);
     decorBar.setDisplayOptions(0, 8);
 
-    // Hide the action bar only when it is visible, so updateVisibility runs once.
-    if (!decorBar.hidden) {
-      decorBar.hidden = true;
-      decorBar.updateVisibility(false);
-    }
+    // hide() acts only while the action bar is visible, so a second call changes nothing.
+    decorBar.hide();
 
     AppUtil.getOrCreateUuid(this);
 
@@ -319,7 +314,7 @@ public class WlwxMain extends BaseActivity {
    * Static, so the receiver and onVpnRegionsLoaded can reach it. It is set in initView and cleared
    * in onDestroy, so callers must check for null.
    */
-  public static VpnStateFragment homeFragment;
+  public static HomeFragment homeFragment;
 
   /**
    * Custom broadcast action that triggers a region refresh for the home fragment.
@@ -336,7 +331,7 @@ public class WlwxMain extends BaseActivity {
           if (homeFragment != null) {
             Log.i(LOG_TAG, "refreshData ");
 
-            homeFragment.userHelper.refresh(new ChooseRegionCallback(homeFragment));
+            homeFragment.userInfoHandler.requestUserInfo(new ChooseRegionCallback(homeFragment));
           }
         }
       } catch (Exception e) {
@@ -395,7 +390,7 @@ public class WlwxMain extends BaseActivity {
     ArrayList<Fragment> fragmentList = new ArrayList<>();
 
     // Add order must match the tab arrays: home, buy, account.
-    homeFragment = new VpnStateFragment();
+    homeFragment = new HomeFragment();
     AccountFragment acctFragment = new AccountFragment();
     AboutFragment aboutFragment = new AboutFragment();
     BuyFragment buyFragment = new BuyFragment();
@@ -404,7 +399,7 @@ public class WlwxMain extends BaseActivity {
     fragmentList.add(buyFragment);
     fragmentList.add(acctFragment);
 
-    PagesAdapter adapter = new PagesAdapter(getFragmentManagerCompat(), lifecycleRegistry, fragmentList);
+    PagesAdapter adapter = new PagesAdapter(getSupportFragmentManager(), getLifecycle(), fragmentList);
     viewPager.setAdapter(adapter);
     // A limit of size - 1 (here 2) keeps all three pages alive while any one is showing.
     viewPager.setOffscreenPageLimit(fragmentList.size() - 1);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import app.vpn.AppUtil;
 import app.config.FindPasswordHandler;
 import app.config.ResultCallback;
-import app.net.HttpClient;
+import app.http.HttpClient;
 
 import com.paivpn.ssandroid.R;
 

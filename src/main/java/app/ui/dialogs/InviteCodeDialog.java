@@ -10,13 +10,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.vpn.AppUtil;
-import app.vpn.ServerConfig;
+import app.vpn.UrlLauncher;
 import app.config.AppConfigHandler;
 import app.config.MessageHandler;
 import app.config.ResultCallback;
 import app.config.UserInfoHandler;
 import app.crypto.UserInfo;
-import app.net.HttpClient;
+import app.http.HttpClient;
 
 import com.paivpn.ssandroid.R;
 
@@ -76,7 +76,7 @@ public class InviteCodeDialog {
                         }
                     };
                     socialFeedbackHandler.context = context;
-                    String url = ServerConfig.getConfigUrl() + "checkInviteCode?username=" +Uri.encode(UserInfo.userName) +"&inviteCode=" +Uri.encode(inviteCodeInput.getText().toString()) +AppUtil.buildRequestParams(context);
+                    String url = UrlLauncher.getConfigUrl() + "checkInviteCode?username=" +Uri.encode(UserInfo.userName) +"&inviteCode=" +Uri.encode(inviteCodeInput.getText().toString()) +AppUtil.buildRequestParams(context);
                     HttpClient.get(url, socialFeedbackHandler);
                 }else{
                     Toast.makeText(context, R.string.toast_input_null,

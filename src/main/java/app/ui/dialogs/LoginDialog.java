@@ -14,7 +14,7 @@ import app.config.ResultCallback;
 import app.config.UserInfoHandler;
 import app.config.WlwxLoginHandler;
 import app.crypto.UserInfo;
-import app.net.HttpClient;
+import app.http.HttpClient;
 
 import com.paivpn.ssandroid.R;
 
@@ -83,8 +83,8 @@ public class LoginDialog {
                 };
                 String email = emailInput.getText().toString();
                 String password = passwordInput.getText().toString();
-                loginHandler.listener = listener;
-                HttpClient.get(loginHandler.url + Uri.encode(email) + "&password=" + Uri.encode(password)
+                loginHandler.callback = listener;
+                HttpClient.get(loginHandler.loginUrl + Uri.encode(email) + "&password=" + Uri.encode(password)
                         + AppUtil.buildRequestParams(loginHandler.context), loginHandler);
             }
         });

@@ -10,11 +10,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.vpn.UpdateViewTask;
-import app.vpn.VpnStateFragment;
+import app.vpn.HomeFragment;
 import app.vpn.AppUtil;
 import app.config.RegisterHandler;
 import app.config.ResultCallback;
-import app.net.HttpClient;
+import app.http.HttpClient;
 
 import com.paivpn.ssandroid.R;
 import com.dratavik.WlwxMain;
@@ -69,10 +69,10 @@ public class RegisterDialog {
                     public void onResult(boolean isSuccess) {
                         if (isSuccess) {
                             AppUtil.setShowingAndDismiss(dialog);
-                            VpnStateFragment homeFragment = WlwxMain.homeFragment;
+                            HomeFragment homeFragment = WlwxMain.homeFragment;
                             try {
                                 if (homeFragment != null) {
-                                    homeFragment.s().runOnUiThread(new UpdateViewTask());
+                                    homeFragment.getActivity().runOnUiThread(new UpdateViewTask());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -90,8 +90,8 @@ public class RegisterDialog {
 
                     }
                 };
-                registerHandler.listener = listener;
-                HttpClient.get(registerHandler.url + Uri.encode(username) + "&password=" + Uri.encode(password)
+                registerHandler.callback = listener;
+                HttpClient.get(registerHandler.registerUrl + Uri.encode(username) + "&password=" + Uri.encode(password)
                         + "&email=" + Uri.encode(email) + AppUtil.buildRequestParams(registerHandler.context), registerHandler);
             }
         });
