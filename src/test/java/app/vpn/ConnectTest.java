@@ -222,7 +222,7 @@ public class ConnectTest {
     public void theGiftRowsRatingOpensTheStoreAndGivesTheReward() throws Exception {
         long before = host.server.accounts.get(UserInfo.userName).expires;
         home.userInfoHandler.requestUserInfo(new RefreshUiCallback(home));
-        idleUntil("the user", () -> UserInfo.counter == 1);
+        AppHost.settle();
         assertEquals(View.VISIBLE, home.giftLayout.getVisibility());
         tap(R.id.wlwx_gift_layout);
         press(DialogInterface.BUTTON_POSITIVE);

@@ -68,18 +68,36 @@ public final class AppHost {
         return host;
     }
 
-    /** Starts WlwxMain and waits until the config and the device account have arrived. */
+    /**
+     * Starts WlwxMain and waits until the config and the device account have arrived and no request
+     * is left running.
+     */
     public ActivityController<WlwxMain> launchMain() throws InterruptedException {
         ActivityController<WlwxMain> main = Robolectric.buildActivity(WlwxMain.class).setup();
         idleUntil("the config and the account", () -> AppConfigHandler.configLoaded
                 && WlwxLoginHandler.loggedIn && !UserInfo.expirationDate.isEmpty());
+        settle();
         return main;
+    }
+
+    /**
+     * Runs the main looper until every request has answered, including those the answers start:
+     * no request running and nothing to run on the looper, five times in a row.
+     */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpClient.client.getThreadPool();
+        long deadline = System.currentTimeMillis() + 10_000;
+        for (int quiet = 0; quiet < 5; ) {
+            assertTrue("timed out waiting for the requests", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            quiet = requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
     }
 
     /** Lets the requests still running answer, so that none reaches the next test; then stops. */
     public void stop() throws InterruptedException {
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpClient.client.getThreadPool();
-        idleUntil("the requests", () -> requests.getActiveCount() == 0);
+        settle();
         if (server != null) {
             server.stop();
         }
