@@ -53,6 +53,9 @@ public class VpnManager implements ResultCallback {
      * While this is true, onResult skips the endConnect request.
      */
     public boolean endReported = false;
+    /**
+     * Set by the connect tab once a line has passed its checks and a start is under way.
+     */
     public boolean prepared = false;
 
 

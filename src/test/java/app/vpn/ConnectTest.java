@@ -5,6 +5,7 @@ import static com.dratavik.AppHost.idleUntil;
 import static com.dratavik.AppHost.press;
 import static com.dratavik.AppHost.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import android.widget.RadioButton;
 import app.config.AppConfigHandler;
 import app.crypto.SelectHistory;
 import app.crypto.UserInfo;
+import app.tunnel.TunnelConfig;
+import app.vpn2.IVpnTunnelService;
 import app.vpn2.TunnelRequest;
 
 import com.dratavik.AppHost;
@@ -112,6 +115,31 @@ public class ConnectTest {
         assertEquals("com.a;com.b", request.selectedPackages);
         idleUntil("the report", () -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(log -> log.msg.startsWith("connect_analysis") && log.msg.contains("result=SUCCESS")));
+    }
+
+    @Test
+    public void theServiceAnswersThroughItsBinderProxyWithTheRequestWhole() throws Exception {
+        IVpnTunnelService proxy = new IVpnTunnelService.Stub.Proxy(host.tunnel.binder);
+        TunnelRequest request = new TunnelRequest();
+        request.tunnelId = "t1";
+        request.selectedPackages = "com.a";
+        request.config = new TunnelConfig();
+        request.config.host = "127.0.0.1";
+        request.config.port = host.server.port();
+        request.config.password = "pw";
+        request.config.method = "chacha20";
+        assertEquals(0, proxy.startTunnel(request));
+        TunnelRequest kept = host.tunnel.tunnels.get("t1");
+        assertEquals("com.a", kept.selectedPackages);
+        assertEquals(host.server.port(), kept.config.port);
+        assertEquals("pw", kept.config.password);
+        assertEquals("chacha20", kept.config.method);
+        assertTrue(proxy.isTunnelActive("t1"));
+        proxy.setErrorCode(1234);
+        assertEquals(1234, proxy.getErrorCode("t1"));
+        assertEquals(0, proxy.stopTunnel("t1"));
+        assertFalse(proxy.isTunnelActive("t1"));
+        assertEquals(0, proxy.getErrorCode("t1"));
     }
 
     @Test

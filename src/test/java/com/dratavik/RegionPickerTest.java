@@ -5,6 +5,8 @@ import static com.dratavik.AppHost.idleUntil;
 import static com.dratavik.AppHost.press;
 import static com.dratavik.AppHost.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,10 @@ import app.config.AppConfigHandler;
 import app.crypto.SelectHistory;
 import app.crypto.UserInfo;
 import app.vpn.HomeFragment;
+import app.vpn.PrefsListStore;
+
+import com.dratavik.data.SavedSelectItem;
+import com.google.gson.JsonSyntaxException;
 
 import com.paivpn.ssandroid.R;
 
@@ -119,6 +125,17 @@ public class RegionPickerTest {
         assertTrue(!shownLines(area).contains("Auto"));
         area.tabLayout.getTabAt(4).select();
         assertEquals(List.of("United States", "Japan"), shownLines(area));
+    }
+
+    @Test
+    public void theSavedListReadsEmptyItemsAsNothingAndRejectsTrailingText() {
+        PrefsListStore store = new PrefsListStore(host.app());
+        store.prefs.edit().putString("k", "{\"regionCode\":4,\"timeStamp\":9}\u201a\u2017\u201a ").commit();
+        List<Object> items = store.loadList("k", SavedSelectItem.class);
+        assertEquals(4, ((SavedSelectItem) items.get(0)).regionCode);
+        assertNull(items.get(1));
+        store.prefs.edit().putString("k", "{\"regionCode\":4} x").commit();
+        assertThrows(JsonSyntaxException.class, () -> store.loadList("k", SavedSelectItem.class));
     }
 
     @Test
