@@ -1,6 +1,5 @@
 package app.vpn;
 
-import static com.dratavik.AppHost.idleUntil;
 import static com.dratavik.AppHost.press;
 import static com.dratavik.AppHost.toast;
 import static org.junit.Assert.assertEquals;
