@@ -29,9 +29,6 @@ public class s_2 implements Callable<Bundle> {
 
     @Override
     public Bundle call() {
-        Bundle answer = new Bundle();
-        answer.putInt("RESPONSE_CODE", n_2.c.a);
-        answer.putString("DEBUG_MESSAGE", n_2.c.b);
-        return answer;
+        return new u_2(client, sku, type).call();
     }
 }
