@@ -2,15 +2,19 @@
  * Stand-in for the tunnel engine's service (org.ssvpn; not served by any registry). It keeps the
  * tunnels the app starts and reports them as the engine does, but builds no TUN device and carries
  * no traffic: a start checks that the line's host:port answers a TCP connect, then the tunnel counts
- * as connected.
+ * as connected. An allowance given through setErrorCode (seconds) while a tunnel is active ends the
+ * tunnels when it runs out, as the engine's time-out does.
  */
 package org.ssvpn.vpn;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,6 +28,7 @@ public class VpnTunnelService extends Service {
      */
     public static final int CONNECTED = 0;
     public static final int DISCONNECTED = 1;
+    public static final int TIME_OUT = 99;
     /**
      * startTunnel's results, as app.codes.ConnectionCodeMapper names them.
      */
@@ -33,6 +38,21 @@ public class VpnTunnelService extends Service {
     public final Map<String, TunnelRequest> tunnels = new HashMap<>();
     public int mode;
     public int errorCode;
+    /** Times the allowance on the main looper. */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final Runnable timeOut = new Runnable() {
+        @Override
+        public void run() {
+            ArrayList<String> ended;
+            synchronized (tunnels) {
+                ended = new ArrayList<>(tunnels.keySet());
+                tunnels.clear();
+            }
+            for (String tunnelId : ended) {
+                sendStatus(tunnelId, TIME_OUT);
+            }
+        }
+    };
 
     public final IVpnTunnelService.Stub binder = new IVpnTunnelService.Stub() {
         @Override
@@ -56,6 +76,9 @@ public class VpnTunnelService extends Service {
         public int stopTunnel(String tunnelId) {
             synchronized (tunnels) {
                 tunnels.remove(tunnelId);
+                if (tunnels.isEmpty()) {
+                    handler.removeCallbacks(timeOut);
+                }
             }
             sendStatus(tunnelId, DISCONNECTED);
             return SUCCESS;
@@ -95,6 +118,13 @@ public class VpnTunnelService extends Service {
         @Override
         public void setErrorCode(int errorCode) {
             VpnTunnelService.this.errorCode = errorCode;
+            // A later allowance replaces the one running; it runs from now.
+            handler.removeCallbacks(timeOut);
+            synchronized (tunnels) {
+                if (!tunnels.isEmpty()) {
+                    handler.postDelayed(timeOut, errorCode * 1000L);
+                }
+            }
         }
     };
 

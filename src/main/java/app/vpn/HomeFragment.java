@@ -1233,18 +1233,19 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
            this.typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    // vpnType changes before the busy checks below, so checkVpnTypeButton
-                    // re-checks the id just chosen and RadioGroup fires no second callback.
+                    // vpnType changes only after the busy checks below. A refusal sets the radio
+                    // back through checkVpnTypeButton, which calls here again with the type unchanged.
+                    VpnType chosen = vpnType;
                     if (checkedId == R.id.type_openconnect) {
-                        vpnType = VpnType.OPENVPN;
+                        chosen = VpnType.OPENVPN;
                     } else if (checkedId == R.id.type_ss) {
-                        vpnType = VpnType.SS;
+                        chosen = VpnType.SS;
+                    }
+                    if (chosen == vpnType) {
+                        return;
                     }
 
-                    updateLineText();
-                    loadChoosedAppIcon();
-                    autoChooseRegion();
-                    if(vpnType==VpnType.SS){
+                    if(chosen==VpnType.SS){
                         initSsManager();
                         if(ssVpnManager!=null){
                             VpnState s =  ssVpnManager.state ;
@@ -1267,6 +1268,10 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                             return ;
                         }
                     }
+                    vpnType = chosen;
+                    updateLineText();
+                    loadChoosedAppIcon();
+                    autoChooseRegion();
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("usrinfo",Context.MODE_PRIVATE);
                     // Saved as the type's code; onCreateView maps 2 back to OpenVPN.
                     sharedPreferences.edit().putInt("VPN_TYPE", vpnType.code).apply();

@@ -500,7 +500,7 @@ public class WlwxAreaActivity extends Activity {
 
             holder.netLoadText.setVisibility(View.GONE);
 
-            if (SelectHistory.selectedIndex == position) {
+            if (SelectHistory.regions.indexOf(item) == SelectHistory.selectedIndex) {
                 holder.lineSelectMark.setImageResource(R.drawable.line_selected);
             }
             else {

@@ -33,6 +33,7 @@ import com.paivpn.ssandroid.R;
 import com.unity3d.ads.UnityAds;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,10 +175,18 @@ public class ConnectTest {
     }
 
     @Test
-    public void disconnectAsksThenStopsTheTunnel() throws Exception {
+    public void whileConnectedTheLineAndTypeStayAndDisconnectAsksFirst() throws Exception {
         connect();
         tap(R.id.wlwx_vpn_des_layout);
         assertEquals(main.getString(R.string.toast_disconnect_first), toast());
+        int line = SelectHistory.selectedIndex;
+        ((RadioButton) home.getView().findViewById(R.id.type_openconnect)).performClick();
+        assertEquals(main.getString(R.string.toast_disconnect_first) + " : CONNECTED", toast());
+        assertEquals(VpnType.SS, HomeFragment.vpnType);
+        assertTrue(((RadioButton) home.getView().findViewById(R.id.type_ss)).isChecked());
+        assertEquals(line, SelectHistory.selectedIndex);
+        assertEquals(main.getString(R.string.state_address), shown(R.id.wlwx_vpn_line_text));
+        assertEquals(-1, main.getSharedPreferences("usrinfo", 0).getInt("VPN_TYPE", -1));
 
         tap(R.id.wlwx_connect_button);
         assertEquals(main.getString(R.string.sure_disconnect), shadowOf(dialog()).getTitle().toString());
@@ -189,7 +198,7 @@ public class ConnectTest {
     }
 
     @Test
-    public void anExpiredPlanShowsTheCountdownAndARewardExtendsIt() throws Exception {
+    public void anExpiredPlanShowsTheCountdownARewardExtendsItAndTheTunnelEndsWithIt() throws Exception {
         UserInfo.expirationDate = UserInfo.realplanend = "2001-01-01 00:00:00";
         connect();
         assertEquals(View.VISIBLE, home.countTimerText.getVisibility());
@@ -201,6 +210,11 @@ public class ConnectTest {
         assertTrue(host.tunnel.errorCode > 3500);
         shadowOf(main.getMainLooper()).idle();
         assertTrue(home.countTimerText.getText().toString().contains("00:59:"));
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1800));
+        assertEquals(VpnState.CONNECTED, home.ssVpnManager.state);
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1800));
+        assertEquals(VpnState.TIME_OUT, home.ssVpnManager.state);
+        assertTrue(host.tunnel.tunnels.isEmpty());
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -74,6 +75,18 @@ public class RegionPickerTest {
         return ((TextView) area.lineAdapter.getView(position, null, area.listView).findViewById(id)).getText().toString();
     }
 
+    /** The shown lines whose row carries the selected mark. */
+    static List<String> marked(WlwxAreaActivity area) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < area.serverList.size(); i++) {
+            ImageView mark = area.lineAdapter.getView(i, null, area.listView).findViewById(R.id.line_select_mark);
+            if (shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.line_selected) {
+                names.add(area.serverList.get(i).nameEn);
+            }
+        }
+        return names;
+    }
+
     static int position(WlwxAreaActivity area, String name) {
         return shownLines(area).indexOf(name);
     }
@@ -107,7 +120,7 @@ public class RegionPickerTest {
     }
 
     @Test
-    public void theTabsFilterTheLines() throws Exception {
+    public void theTabsFilterTheLinesAndMarkTheChosenOne() throws Exception {
         SelectHistory.selectedIndex = 2;
         SelectHistory.saveSelectedItem(host.app());
         Thread.sleep(5);
@@ -115,16 +128,20 @@ public class RegionPickerTest {
         SelectHistory.saveSelectedItem(host.app());
         WlwxAreaActivity area = open();
         assertEquals(9, area.serverList.size());
+        assertEquals(List.of("United States"), marked(area));
         area.tabLayout.getTabAt(1).select();
         assertEquals(List.of("Auto"), shownLines(area));
+        assertEquals(List.of(), marked(area));
         area.tabLayout.getTabAt(2).select();
         assertEquals(7, area.serverList.size());
         assertTrue(!shownLines(area).contains("United Kingdom") && !shownLines(area).contains("Germany"));
         area.tabLayout.getTabAt(3).select();
         assertEquals(8, area.serverList.size());
         assertTrue(!shownLines(area).contains("Auto"));
+        assertEquals(List.of("United States"), marked(area));
         area.tabLayout.getTabAt(4).select();
         assertEquals(List.of("United States", "Japan"), shownLines(area));
+        assertEquals(List.of("United States"), marked(area));
     }
 
     @Test
