@@ -115,7 +115,7 @@ public class AppConfigHandler extends JsonHttpResponseHandler {
             public void onLoadComplete() {
             }
         };
-        HttpClient.get(UrlLauncher.getConfigUrl() + "region-server-urgent?os=android&username=" + UserInfo.userName + "&password=" + UserInfo.password, handler);
+        HttpClient.get(UrlLauncher.getConfigUrl() + "region-server-urgent?os=android&username=" + Uri.encode(UserInfo.userName) + "&password=" + Uri.encode(UserInfo.password), handler);
     }
 
     public static String decryptConfig(String configStr, String configKey) {
@@ -411,7 +411,8 @@ public class AppConfigHandler extends JsonHttpResponseHandler {
             UrlLauncher.configIndex++;
             Log.w("HttpHelper-WlwxAppConf", "onFailure, do again");
             HttpClient.get(UrlLauncher.getConfigUrl() + configUrl, this);
-        }else{
+        }else if (UrlLauncher.configIndex++ == 3) {
+            // After three failed attempts the config URL is fetched from the net once.
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -430,7 +431,6 @@ public class AppConfigHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         loading = false;
-        onFailure(statusCode, headers, "", throwable);
         Log.w("HttpHelper-WlwxAppConf", " onFailure : " + (throwable != null ? throwable.getMessage() : ""));
         retryRequest();
     }

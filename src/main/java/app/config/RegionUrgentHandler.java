@@ -1,6 +1,7 @@
 package app.config;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import app.crypto.UserInfo;
@@ -74,8 +75,8 @@ public class RegionUrgentHandler extends JsonHttpResponseHandler {
         super.onFailure(statusCode, headers, throwable, errorResponse);
         Log.d("HttpHelper-RegionUrgent", "onFailure3");
         if (++retryCount < 3){
-            String url = UrlLauncher.getConfigUrl() + "region-server-urgent?os=android&username=" + UserInfo.userName
-                    + "&password=" + UserInfo.password;
+            String url = UrlLauncher.getConfigUrl() + "region-server-urgent?os=android&username=" + Uri.encode(UserInfo.userName)
+                    + "&password=" + Uri.encode(UserInfo.password);
             HttpClient.get(url, this);
         }
     }

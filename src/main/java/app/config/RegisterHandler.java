@@ -35,8 +35,6 @@ public class RegisterHandler extends JsonHttpResponseHandler{
         try {
             boolean result = response.getBoolean("result");
             if (result) {
-                WlwxLoginHandler.loggedIn = true;
-                UserInfo.registered = true;
                 UserInfo.password = response.getString("password");
                 UserInfo.email = response.getString("email");
                 UserInfo.userName = response.getString("username");
@@ -44,6 +42,9 @@ public class RegisterHandler extends JsonHttpResponseHandler{
                 int score = response.getInt("score");
                 UserInfo.plan = response.getString("groupname");
                 Log.i("HttpHelper", "WlwxRegister email : " + UserInfo.email + " name : " + UserInfo.userName);
+                // marked only once every field has been read
+                WlwxLoginHandler.loggedIn = true;
+                UserInfo.registered = true;
                 UserInfo.save(context);
                 Log.i("HttpHelper", "WlwxRegister email : " + UserInfo.email + " name : " + UserInfo.userName);
                 if (callback != null) {
@@ -55,6 +56,7 @@ public class RegisterHandler extends JsonHttpResponseHandler{
             Log.i("HttpHelper", "WlwxRegister : " + response.getString("message"));
 
         } catch (Exception e) {
+            Toast.makeText(context, R.string.toast_register_fail, Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
 

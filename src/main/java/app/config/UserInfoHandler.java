@@ -2,6 +2,7 @@ package app.config;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import app.crypto.UserInfo;
@@ -33,9 +34,9 @@ public class UserInfoHandler extends JsonHttpResponseHandler {
         }
         String password = UserInfo.password;
         if (password == null || password.isEmpty())
-            password = UserInfo.md5(userName);
-        String url = userInfoUrl + userName
-                + "&password=" + password;
+            password = AppUtil.getOrCreateDevicePassword(this.context);
+        String url = userInfoUrl + Uri.encode(userName)
+                + "&password=" + Uri.encode(password);
         HttpClient.get(url, this);
     }
     @Override
@@ -76,6 +77,8 @@ public class UserInfoHandler extends JsonHttpResponseHandler {
                     }
                     UserInfo.save(context);
                 } catch (Exception e) {
+                    // an answer that lacks a field is not saved, and not reported as success
+                    result = false;
                     e.printStackTrace();
                 }
             }

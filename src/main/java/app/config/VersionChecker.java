@@ -1,6 +1,7 @@
 package app.config;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 
 import app.crypto.UserInfo;
@@ -26,8 +27,8 @@ public class VersionChecker extends JsonHttpResponseHandler {
 
     public void requestVersion(){
         Log.i("HttpHelper-CheckVersion", "WlwxOnlineValues getVersionFromWWW");
-        HttpClient.get(UrlLauncher.getConfigUrl() + "param-values?os=android&username=" + UserInfo.userName
-                + "&password=" + UserInfo.password + AppUtil.buildRequestParams(activity) + "&keys=latestVersion,cfgVersion", this);
+        HttpClient.get(UrlLauncher.getConfigUrl() + "param-values?os=android&username=" + Uri.encode(UserInfo.userName)
+                + "&password=" + Uri.encode(UserInfo.password) + AppUtil.buildRequestParams(activity) + "&keys=latestVersion,cfgVersion", this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.config;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -31,7 +32,7 @@ public class WlwxLoginHandler extends JsonHttpResponseHandler implements ResultC
             RegisterHandler registerHandler = new RegisterHandler(this.context);
             registerHandler.callback = this;
             String userName = AppUtil.getOrCreateUuid(registerHandler.context);
-            String password = UserInfo.md5(userName);
+            String password = AppUtil.getOrCreateDevicePassword(registerHandler.context);
             String url = registerHandler.registerUrl + userName
                     + "&password=" + password
                     + "&type=default"
@@ -51,8 +52,8 @@ public class WlwxLoginHandler extends JsonHttpResponseHandler implements ResultC
             return;
         }
         loggingIn = true;
-        String url = loginUrl + UserInfo.userName
-                + "&password=" + UserInfo.password
+        String url = loginUrl + Uri.encode(UserInfo.userName)
+                + "&password=" + Uri.encode(UserInfo.password)
                 + AppUtil.buildRequestParams(context);
         HttpClient.get(url, this);
     }

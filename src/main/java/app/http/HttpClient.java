@@ -1,6 +1,7 @@
 package app.http;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpRequest;
@@ -17,6 +18,12 @@ import cz.msebera.android.httpclient.protocol.HttpContext;
  */
 public class HttpClient {
     public static final AsyncHttpClient client = new AsyncHttpClient() {
+        {
+            // loopj's URL encoding decodes the whole URL first, so an encoded "&" or "+" in a value
+            // would turn back into a separator; get escapes what a URL may not hold instead.
+            setURLEncodingEnabled(false);
+        }
+
         /**
          * Each request gets a context of its own over the shared one, so that requests running at
          * the same time do not read each other's connection from it.
@@ -29,6 +36,6 @@ public class HttpClient {
     };
 
     public static void get(String url, ResponseHandlerInterface handler) {
-        client.get(url, handler);
+        client.get(Uri.encode(url, ":/?#[]@!$&'()*+,;=%"), handler);
     }
 }

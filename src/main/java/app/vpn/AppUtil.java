@@ -17,6 +17,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import app.crypto.UserInfo;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -211,6 +213,20 @@ public class AppUtil {
             e.printStackTrace();
             return deviceUuid(context);
         }
+    }
+
+    /**
+     * The device account's password: random, made once and kept next to the device id, so that
+     * knowing the device id is not enough to log in.
+     */
+    public static String getOrCreateDevicePassword(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("usrinfo", 0);
+        String password = sharedPreferences.getString("MyPassword", null);
+        if (password == null) {
+            password = UserInfo.md5(UUID.randomUUID().toString());
+            sharedPreferences.edit().putString("MyPassword", password).commit();
+        }
+        return password;
     }
 
     /**

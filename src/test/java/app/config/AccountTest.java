@@ -6,6 +6,7 @@ import static com.dratavik.AppHost.press;
 import static com.dratavik.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,7 +74,8 @@ public class AccountTest {
     public void firstStartRegistersTheDeviceAndShowsThePlanEnd() {
         String device = AppUtil.getOrCreateUuid(main);
         ConfigServer.Account registered = host.server.accounts.get(device);
-        assertEquals(UserInfo.md5(device), registered.password);
+        assertEquals(UserInfo.password, registered.password);
+        assertNotEquals(UserInfo.md5(device), registered.password);
         assertEquals(device, UserInfo.userName);
         TextView time = WlwxMain.homeFragment.vpnTimeText;
         assertEquals(AppUtil.convertGmtToLocal(ConfigServer.gmt(registered.expires)), time.getText().toString());
@@ -96,7 +98,7 @@ public class AccountTest {
 
     @Test
     public void loginChecksItsFieldsAndThePassword() throws Exception {
-        host.server.register("ann@mail.example", "secret", "ann@mail.example", null);
+        host.server.register("ann@mail.example", "se&cret +1", "ann@mail.example", null);
         open(R.id.account_vip_login);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(text(R.string.toast_email), toast());
@@ -107,9 +109,14 @@ public class AccountTest {
         type(R.id.login_psd, "wrong");
         confirmAndWait(text(R.string.toast_login_fail));
 
-        type(R.id.login_psd, "secret");
+        type(R.id.login_psd, "se&cret +1");
         confirmAndWait(text(R.string.toast_login_succss));
         idleUntil("the user", () -> "ann@mail.example".equals(UserInfo.email));
+        assertEquals("ann@mail.example", UserInfo.userName);
+
+        // the next start logs in with the saved password
+        WlwxLoginHandler.loggedIn = false;
+        host.launchMain();
         assertEquals("ann@mail.example", UserInfo.userName);
     }
 

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import app.crypto.SelectHistory;
 import app.crypto.UserInfo;
+import app.vpn.UrlLauncher;
 
 import com.dratavik.AppHost;
 import com.dratavik.WlwxMain;
 import com.paivpn.ssandroid.R;
 
 import crypto.CryptoUtil;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,6 +73,25 @@ public class ConfigTest {
         String saved = main.getSharedPreferences("saved_servers_v4", 0).getString("saved_servers_v4", null);
         assertEquals("New lines in Singapore and Hong Kong", new JSONObject(CryptoUtil.decrypt(saved)).getString("notice"));
         assertEquals("Auto", WlwxMain.homeFragment.choosedVpnText.getText().toString());
+    }
+
+    @Test
+    public void aFailedConfigRequestIsTriedAgainOnce() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        host.server.http.removeContext("/appConfig");
+        host.server.http.createContext("/appConfig", exchange -> {
+            if (requests.incrementAndGet() > 1) {
+                host.server.handle("appConfig", exchange);
+                return;
+            }
+            byte[] body = "{\"result\":false}".getBytes();
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        host.launchMain();
+        assertEquals(2, requests.get());
+        assertEquals(1, UrlLauncher.configIndex);
     }
 
     @Test
