@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class AboutFragment extends WlwxFragment implements View.OnClickListener 
 
         Context c = getContext();
 
-        HashMap<String, List<String>> expandableListDetail = new HashMap<>();
+        HashMap<String, List<String>> expandableListDetail = new LinkedHashMap<>();
         List<String> cricket =new ArrayList<>();
         cricket.add("这个问题一般都是网易云或者酷狗音获取了GPS位置信息导致的，可以尝试重装一下网易云或者酷狗，重装后如果软件要求给GPS位置信息，不要给就行了。然后重连，一般都可以解决。另外，有的不是很常用的音乐视频软件，默认VPN开关是没有打开的，在主界面点击“选择走代理的应用”，把需要目标软件的VPN开关打开，然后重连回国就可以了。");
 
@@ -67,8 +68,7 @@ public class AboutFragment extends WlwxFragment implements View.OnClickListener 
         expandableListDetail.put("大陆地区可以使用吗?", policy);
         expandableListDetail.put("以上没有列出我的问题？", contactCs);
 
-        // Group order follows HashMap iteration, not the put order above, so the questions can
-        // appear in any order.
+        // Groups follow the put order above, so the catch-all question comes last.
         List<String> expandableListTitle=new ArrayList<>(expandableListDetail.keySet());
 
         FaqListAdapter mFaqListAdapter = new FaqListAdapter(getContext(), expandableListTitle, expandableListDetail);

@@ -1,5 +1,6 @@
 package app.vpn;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,12 +88,17 @@ public class AccountFragment extends WlwxFragment implements
                     new UserInfoDialog().show(getContext(), true);
                     break;
                 case com.paivpn.ssandroid.R.id.account_other_rate:
-                    // This opens the store listing through the market: scheme and throws when no
-                    // installed app handles that scheme.
+                    // This opens the store listing through the market: scheme, or the web listing
+                    // when no installed app handles that scheme.
                     Uri marketUri = Uri.parse("market://details?id=" + getContext().getPackageName());
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(marketIntent);
+                    try {
+                        getContext().startActivity(marketIntent);
+                    } catch (ActivityNotFoundException anfe) {
+                        marketIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getContext().getPackageName()));
+                        getContext().startActivity(marketIntent);
+                    }
                     break;
                 case com.paivpn.ssandroid.R.id.account_other_invite:
                     new InviteCodeDialog().show(getActivity());

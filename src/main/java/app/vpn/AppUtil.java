@@ -254,10 +254,9 @@ public class AppUtil {
     }
 
     /**
-     * Copies in 2 KB chunks and closes the input. Any read error returns null rather than
-     * throwing.
+     * Copies in 2 KB chunks and closes the input. A read error is thrown to the caller.
      */
-    public static byte[] readAllBytes(InputStream inputStream) {
+    public static byte[] readAllBytes(InputStream inputStream) throws IOException {
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(2048);
             byte[] buffer = new byte[2048];
@@ -272,7 +271,7 @@ public class AppUtil {
             byteArrayOutputStream.close();
             return byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
-            return null;
+            throw e;
         }
     }
 

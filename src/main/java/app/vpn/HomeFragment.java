@@ -54,7 +54,6 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Random;
-import java.util.concurrent.Executors;
 
 import app.config.AppConfigHandler;
 import app.config.AppConfigHandler.Server;
@@ -1497,13 +1496,13 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
     }
 
     /**
-     * Only a connected SS VPN is stopped. The state becomes DISCONNECTING and the listener is told
-     * before the stop runs on a separate thread. The allowance resets to 1800 s for the next
-     * connection.
+     * Only a connected SS VPN is stopped, in either mode, as the connect button starts it in both.
+     * The state becomes DISCONNECTING and the listener is told before the stop runs on a separate
+     * thread. The allowance resets to 1800 s for the next connection.
      */
     public void stopVpn() {
         try {
-            if (vpnType == VpnType.SS) {
+            if (vpnType == VpnType.SS || isVpnConnected()) {
                 initSsManager();
                 if(this.ssVpnManager.isConnected()){
                     VpnManager manager = this.ssVpnManager;
@@ -1512,7 +1511,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     if (listener != null) {
                         listener.onStatusChanged(VpnType.SS, VpnState.DISCONNECTING);
                     }
-                    Executors.newFixedThreadPool(1).submit(new StopVpnTask(manager));
+                    new Thread(new StopVpnTask(manager)).start();
                     this.timeOutSeconds = 1800;
                 }
             } else {

@@ -24,6 +24,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
@@ -121,14 +122,15 @@ public class VpnManager implements ResultCallback {
 
     /**
      * Reports CONNECTING to the listener at once, then does the blocking work on a new
-     * single-thread pool created for this call.
+     * single-thread pool created for this call and shut down once that work ends.
      */
     public void startVpn() {
         this.state = VpnState.CONNECTING;
         if (this.listener != null) {
             this.listener.onStatusChanged(VpnType.SS, this.state);
         }
-        Executors.newFixedThreadPool(1).submit(new Runnable() {
+        ExecutorService pool = Executors.newFixedThreadPool(1);
+        pool.submit(new Runnable() {
             @Override
             public void run() {
                 // prepare returns null only when VPN permission is already granted. Otherwise the
@@ -186,6 +188,7 @@ public class VpnManager implements ResultCallback {
                 }
             }
         });
+        pool.shutdown();
     }
 
     public boolean isConnected() {
@@ -194,11 +197,12 @@ public class VpnManager implements ResultCallback {
 
     /**
      * Only HTTP 200 counts as reachable. Other codes, timeouts (3 s connect, 3 s read) and any
-     * exception give false.
+     * exception give false. The connection is always disconnected.
      */
     public final boolean checkUrlReachable(String url) {
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setConnectTimeout(3000);
             httpURLConnection.setReadTimeout(3000);
             httpURLConnection.connect();
@@ -211,6 +215,10 @@ public class VpnManager implements ResultCallback {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 

@@ -17,11 +17,14 @@ public enum VpnState {
     public static final Map<Integer, VpnState> stateByCode = new HashMap<>();
 
     static {
-        for (VpnState vpnState : stateByCode.values()) {
-            stateByCode.put(Integer.valueOf(1), vpnState);
+        for (VpnState vpnState : values()) {
+            stateByCode.put(Integer.valueOf(vpnState.code), vpnState);
         }
     }
 
+    public final int code;
+
     VpnState(int code) {
+        this.code = code;
     }
 }

@@ -9,8 +9,8 @@ public enum VpnType {
     public static final Map<Integer, VpnType> byCode = new HashMap<Integer, VpnType>();
 
     static {
-        for (VpnType e : byCode.values()) {
-            byCode.put(0, e);
+        for (VpnType e : values()) {
+            byCode.put(e.code, e);
         }
     }
 

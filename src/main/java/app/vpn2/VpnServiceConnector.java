@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
+import android.os.SystemClock;
 
 import app.tunnel.TunnelConfig;
 import app.crypto.UserInfo;
@@ -37,7 +39,7 @@ public class VpnServiceConnector {
     this.activity = activity;
     this.bridge = bridge;
   }
-  public IVpnTunnelService service; public ResultCallback bridge;
+  public volatile IVpnTunnelService service; public ResultCallback bridge; public boolean receiverRegistered;
   public final ServiceConnection connection = new ServiceConnection() {
       @Override
       public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -87,9 +89,16 @@ public class VpnServiceConnector {
 
     IntentFilter filter = new IntentFilter();
     filter.addAction("onStatusChange");
-    // The category limits delivery to status broadcasts tagged with this app's package name.
+    // The category limits delivery to status broadcasts tagged with this app's package name. The
+    // receiver is registered once and, where Android allows it, not exported to other apps.
     filter.addCategory(context.getPackageName());
-    context.registerReceiver(this.receiver, filter);
+    if (!this.receiverRegistered) {
+      if (Build.VERSION.SDK_INT >= 33)
+        context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+      else
+        context.registerReceiver(this.receiver, filter);
+      this.receiverRegistered = true;
+    }
 
     context.bindService(new Intent(context, VpnTunnelService.class), this.connection, 1);
     LOG.info(" pluginInitialize bindService ");
@@ -98,6 +107,9 @@ public class VpnServiceConnector {
   public int startVpn(String tunnelId, String host, int port, String password, String method) throws RemoteException {
     if (this.service == null)
       connect(); 
+    // The binding arrives on the main thread; this runs on a worker, so it waits for it, up to 10 s.
+    for (int i = 0; this.service == null && i < 100; i++)
+      SystemClock.sleep(100);
     TunnelRequest request = new TunnelRequest();
     request.tunnelId = tunnelId;
     request.config = new TunnelConfig();

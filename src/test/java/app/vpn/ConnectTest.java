@@ -144,6 +144,25 @@ public class ConnectTest {
     }
 
     @Test
+    public void aConnectBeforeTheServiceIsBoundWaitsForItAndReportsOnce() throws Exception {
+        home.ssVpnManager.serviceConnection.service = null;
+        connect();
+        assertTrue(started(ConnectReport.class) != null);
+        assertNull(started(ConnectReport.class));
+    }
+
+    @Test
+    public void anExpiredPlanStopsTheTunnelThatOpenConnectModeStarted() throws Exception {
+        UserInfo.plan = "game";
+        main.getSharedPreferences("saved_app_list_v2", 0).edit().putString("selected_pkgs", "com.a").commit();
+        ((RadioButton) home.getView().findViewById(R.id.type_openconnect)).performClick();
+        connect();
+        UserInfo.realplanend = "2001-01-01 00:00:00";
+        home.refreshVpnTime();
+        idleUntil("the stop", () -> host.tunnel.tunnels.isEmpty());
+    }
+
+    @Test
     public void anUnreachableLineEndsDisconnectedWithTheConnectError() throws Exception {
         AppConfigHandler.freeQuickPort = closedPort();
         tap(R.id.wlwx_connect_button);
