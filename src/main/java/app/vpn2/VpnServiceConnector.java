@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
-import android.os.SystemClock;
 
 import app.tunnel.TunnelConfig;
 import app.crypto.UserInfo;
@@ -23,6 +22,7 @@ import app.vpn.VpnType;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -42,7 +42,7 @@ public class VpnServiceConnector {
   public volatile IVpnTunnelService service; public ResultCallback bridge; public boolean receiverRegistered;
   public final ServiceConnection connection = new ServiceConnection() {
       @Override
-      public void onServiceConnected(ComponentName name, IBinder binder) {
+      public synchronized void onServiceConnected(ComponentName name, IBinder binder) {
         // Use the local interface when bound in-process, otherwise talk to the remote binder through a proxy.
         IVpnTunnelService boundService;
         if (binder == null) {
@@ -107,9 +107,12 @@ public class VpnServiceConnector {
   public int startVpn(String tunnelId, String host, int port, String password, String method) throws RemoteException {
     if (this.service == null)
       connect(); 
-    // The binding arrives on the main thread; this runs on a worker, so it waits for it, up to 10 s.
+    // The binding arrives on the main thread; this runs on a worker, so it waits for it, up to 10 s,
+    // and for onServiceConnected to end, so that its check does not report this start as well.
     for (int i = 0; this.service == null && i < 100; i++)
-      SystemClock.sleep(100);
+      LockSupport.parkNanos(100_000_000L);
+    synchronized (this.connection) {
+    }
     TunnelRequest request = new TunnelRequest();
     request.tunnelId = tunnelId;
     request.config = new TunnelConfig();
