@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class SplashActivity extends AppCompatActivity {
 
 	public long timerStart;
+	public SplashCountdownTimer timer1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -20,10 +21,16 @@ public class SplashActivity extends AppCompatActivity {
 		TextView timer = findViewById(R.id.timer);
 
 		// A new timer is started on every onCreate, including re-creation after a configuration
-		// change.
-		SplashCountdownTimer timer1 = new SplashCountdownTimer(this, 5000L, 1000L, timer);
+		// change; onDestroy cancels the old one.
+		timer1 = new SplashCountdownTimer(this, 5000L, 1000L, timer);
 			timer1.start();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer1.cancel();
 	}
 
 

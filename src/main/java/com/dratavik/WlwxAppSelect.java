@@ -370,6 +370,14 @@ public class WlwxAppSelect extends Activity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 

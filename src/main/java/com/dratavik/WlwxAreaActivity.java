@@ -642,7 +642,6 @@ public class WlwxAreaActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedPosition = position;
                 try {
                     AppConfigHandler.Server item = null;
                     if (serverList != null && (position >= 0 && position < serverList.size())) {
