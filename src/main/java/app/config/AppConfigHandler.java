@@ -107,7 +107,7 @@ public class AppConfigHandler extends JsonHttpResponseHandler {
 
         UrlLauncher.configUrlOverride = mainAct.getSharedPreferences("usrinfo", Context.MODE_PRIVATE).getString("last_url", null);
 
-        configUrl = "appConfig?username=" + UserInfo.userName + AppUtil.buildRequestParams(mainAct);
+        configUrl = "appConfig?username=" + Uri.encode(UserInfo.userName) + AppUtil.buildRequestParams(mainAct);
 
         RegionUrgentHandler handler = new RegionUrgentHandler(mainAct);
         handler.listener = new ConfigCallback() {

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -529,7 +530,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
     handler.callback = new RefreshUiCallback(this);
     String userName = UserInfo.userName;
     String user = userName == null || userName.isEmpty() ? AppUtil.getOrCreateUuid(handler.context) : userName;
-    HttpClient.get(handler.rateRewardUrl + user + AppUtil.buildRequestParams(handler.context), handler);
+    HttpClient.get(handler.rateRewardUrl + Uri.encode(user) + AppUtil.buildRequestParams(handler.context), handler);
   }
 
 
