@@ -41,8 +41,8 @@ public class WlwxBroadcastReceiver extends BroadcastReceiver {
         // older platforms limit the large icon size, so shrink it to fit
         if (largeIcon != null && Build.VERSION.SDK_INT < 27) {
             Resources resources = builder.mContext.getResources();
-            int maxWidth = resources.getDimensionPixelSize(com.unity3d.ads.R.dimen.compat_notification_large_icon_max_width);
-            int maxHeight = resources.getDimensionPixelSize(com.unity3d.ads.R.dimen.compat_notification_large_icon_max_height);
+            int maxWidth = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width);
+            int maxHeight = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_height);
             if (largeIcon.getWidth() > maxWidth || largeIcon.getHeight() > maxHeight) {
                 // Keeps the aspect ratio, and Math.max(1, ...) avoids dividing by zero. For
                 // example, a 128 x 128 icon with a 64 x 64 limit gives scale 0.5, so the result is
