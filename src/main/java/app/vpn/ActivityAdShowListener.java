@@ -1,5 +1,6 @@
 package app.vpn;
 
+import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -46,7 +47,7 @@ public class ActivityAdShowListener implements IUnityAdsShowListener {
             // Stores whole seconds, rounding down, so 5999 ms becomes 5. Mode 0 keeps the prefs
             // file private, and apply writes it asynchronously.
             final long s = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-            activity.getSharedPreferences("show_ad_time", 0)
+            activity.getSharedPreferences("show_ad_time", Context.MODE_PRIVATE)
                     .edit().putLong("last_show_time", s).apply();
             Toast.makeText(activity, R.string.ad_complete, Toast.LENGTH_LONG).show();
         } else {

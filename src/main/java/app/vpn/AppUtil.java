@@ -154,7 +154,7 @@ public class AppUtil {
      */
     public static String deviceUuid(Context context) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = "" + telephonyManager.getDeviceId();
             String simSerial = "" + telephonyManager.getSimSerialNumber();
             String androidId = "" + Settings.Secure.getString(context.getContentResolver(), "android_id");
@@ -198,7 +198,7 @@ public class AppUtil {
      */
     public static String getOrCreateUuid(Context context) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("usrinfo", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("usrinfo", Context.MODE_PRIVATE);
             String uuid = sharedPreferences.getString("MyUUID", null);
             if (uuid != null) {
                 return uuid;
@@ -220,7 +220,7 @@ public class AppUtil {
      * knowing the device id is not enough to log in.
      */
     public static String getOrCreateDevicePassword(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("usrinfo", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("usrinfo", Context.MODE_PRIVATE);
         String password = sharedPreferences.getString("MyPassword", null);
         if (password == null) {
             password = UserInfo.md5(UUID.randomUUID().toString());
@@ -283,7 +283,7 @@ public class AppUtil {
         if (context == null) {
             return true;
         }
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isAvailable()) {
             return false;
         }
@@ -347,8 +347,8 @@ public class AppUtil {
             sb3.append(packageName);
             Uri parse = Uri.parse(sb3.toString());
             Intent intent3 = new Intent("android.intent.action.VIEW", parse);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
-            intent3.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
+            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent3);
         } catch (Exception e) {
             e.printStackTrace();

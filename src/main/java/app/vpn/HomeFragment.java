@@ -25,6 +25,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -628,7 +629,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                                 ? "\u8bf7\u5347\u7ea7\u5230\u4e13\u7ebf\u7ebf\u8def\uff0c\u5f71\u97f3\u7ec4\u4e0d\u80fd\u9009\u62e9\u4e13\u7ebf"
                                 : "\u5df2\u7ecf\u8fc7\u671f\uff0c\u8bf7\u8d2d\u4e70VIP\u6216\u8005\u9009\u62e9\u514d\u8d39\u7ebf\u8def";
 
-                        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity(), 3);
+                        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                         builder2.setTitle(R.string.notice);
                         builder2.setIcon(R.drawable.round_icon);
                         builder2.setMessage(warningMsg);
@@ -638,7 +639,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     } else if (chk == -1) {
                         stopVpn();
 
-                        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity(), 3);
+                        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                         builder2.setTitle(R.string.notice);
                         builder2.setIcon(R.drawable.round_icon);
                         builder2.setMessage("请升级到游戏专线，影音组不能选择专线");
@@ -759,7 +760,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     minutes = (totalSeconds - hours * 3600) / 60;
                 }
 
-                int seconds = (int) (totalSeconds % 60);
+                int seconds = totalSeconds % 60;
 
                 String timeleft = String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
@@ -1055,7 +1056,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                         // connecting.
                         if (ssVpnManager.isConnected()) {
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                             builder.setIcon(R.drawable.round_icon);
                             builder.setTitle(R.string.sure_disconnect);
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1092,7 +1093,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                         // OpenVPN needs at least one chosen app. Otherwise the picker opens with
                         // code 77 and no connection starts.
                         if (!hasApp) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                             builder.setIcon(R.drawable.round_icon);
                             builder.setTitle(R.string.notice);
                             builder.setMessage(R.string.toast_choose_a_app);
@@ -1162,12 +1163,12 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
              connectText = view.findViewById(R.id.wlwx_connect_text);
             this.connectCircle = (ImageView) view.findViewById(R.id.wlwx_connect_circle);
             this.connectCircle.setVisibility(View.GONE);
-            // Pivot type 1 (relative to self) at 0.5 centres the rotation. A repeat count of -1
-            // repeats forever, one turn every 2 seconds.
-            this.rotateAnimation = new RotateAnimation(0.0f, 359.0f, 1, 0.5f, 1, 0.5f);
+            // A pivot at half the view's own size centres the rotation; it repeats forever, one
+            // turn every 2 seconds.
+            this.rotateAnimation = new RotateAnimation(0.0f, 359.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             this.rotateAnimation.setInterpolator(new LinearInterpolator());
             this.rotateAnimation.setDuration(2000);
-            this.rotateAnimation.setRepeatCount(-1);
+            this.rotateAnimation.setRepeatCount(Animation.INFINITE);
             this.vpnTimeText = view.findViewById(R.id.wlwx_wpn_time);
             if (SelectHistory.regions != null && SelectHistory.regions.size() > 0 && SelectHistory.selectedIndex >= 0 && SelectHistory.selectedIndex < SelectHistory.regions.size()) {
                 setChoosedVpnText(SelectHistory.regions.get(SelectHistory.selectedIndex).getLocalizedName());
@@ -1295,7 +1296,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
             this.giftLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+                      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                       builder.setTitle("评价送3天");
                       builder.setMessage("用得还不错，给个好评吧，将送您三天免费VIP哦！");
                       builder.setPositiveButton("评价", new DialogInterface.OnClickListener() {
@@ -1345,7 +1346,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
             this.adButton .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                     builder.setIcon(R.drawable.round_icon);
                     builder.setTitle(R.string.watch_video_title);
                     builder.setMessage(R.string.watch_video);

@@ -1,5 +1,6 @@
 package app.vpn;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.paivpn.ssandroid.R;
@@ -15,7 +16,7 @@ public class ShowConnectErrorToast implements Runnable {
     public void run() {
         Toast makeText = Toast.makeText(this.manager.activity, R.string.toast_connect_error, Toast.LENGTH_LONG);
         // 17 is Gravity.CENTER, so the toast shows mid-screen instead of at its default position.
-        makeText.setGravity(17, 0, 0);
+        makeText.setGravity(Gravity.CENTER, 0, 0);
         makeText.show();
     }
 }

@@ -167,8 +167,7 @@ public class UrlLauncher implements g5.y, lm1, y82, dq2 {
         // The opt-out setting is checked first. The custom-tabs setting is consulted only when
         // opt-out is off.
         if (settings.c.a(optOutSetting).booleanValue()) {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("android.support.customtabs.extra.user_opt_out",true);
         } else {
             ps<Boolean> customTabsSetting = ws.F2;

@@ -38,7 +38,7 @@ public interface IVpnTunnelService extends IInterface {
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       switch (code) {
         // Binder's interface-descriptor query, answered without checking an interface token.
-        case 1598968902:
+        case INTERFACE_TRANSACTION:
           reply.writeString("org.ssvpn.IVpnTunnelService");
           return true;
         case 1: {

@@ -75,9 +75,9 @@ public class VpnServiceConnector {
         Intent intent = new Intent(context, VpnTunnelService.class);
         intent.putExtra("autostart", true);
         intent.putExtra("errorReportingApiKey", (String)null);
-        // Flag 1 is BIND_AUTO_CREATE. The rebind asks the service to autostart, and this same
-        // connection receives the next onServiceConnected.
-        context.bindService(intent, this, 1);
+        // The rebind asks the service to autostart, and this same connection receives the next
+        // onServiceConnected.
+        context.bindService(intent, this, Context.BIND_AUTO_CREATE);
       }
     };
   public final Context getAppContext() {
@@ -100,7 +100,7 @@ public class VpnServiceConnector {
       this.receiverRegistered = true;
     }
 
-    context.bindService(new Intent(context, VpnTunnelService.class), this.connection, 1);
+    context.bindService(new Intent(context, VpnTunnelService.class), this.connection, Context.BIND_AUTO_CREATE);
     LOG.info(" pluginInitialize bindService ");
   }
   
@@ -121,7 +121,7 @@ public class VpnServiceConnector {
     request.config.password = password;
     request.config.method = method;
     request.product = "πVpn";
-    SharedPreferences pref = this.activity.getSharedPreferences("saved_app_list_v2", 0);
+    SharedPreferences pref = this.activity.getSharedPreferences("saved_app_list_v2", Context.MODE_PRIVATE);
     // Empty string when no package selection has been saved.
     request.selectedPackages = pref.getString("selected_pkgs", "");
     LOG.log(Level.SEVERE, "startVpnTunnel host：" + host + " port = " + (port + 731) + " method = " + UserInfo.md5(method));

@@ -3,6 +3,7 @@ package com.dratavik;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -50,22 +51,22 @@ public class TryVipActivity extends Activity {
         int color = getResources().getColor(R.color.connBtnStatic);
         // Colour, underline and click spans share one range, so the linked words look and act as a
         // single link.
-        spannableString.setSpan(new ForegroundColorSpan(color), termIndex, termIndex + termLen, 33);
-        spannableString.setSpan(new UnderlineSpan(), termIndex, termIndex + termLen, 33);
+        spannableString.setSpan(new ForegroundColorSpan(color), termIndex, termIndex + termLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), termIndex, termIndex + termLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 AppUtil.openUrl(TryVipActivity.this, "https://vendor-site.example/pravicy/pi-term.html");
             }
-        }, termIndex, termIndex + termLen, 33);
-        spannableString.setSpan(new ForegroundColorSpan(color), policeIndex, policeIndex + policeLen, 33);
-        spannableString.setSpan(new UnderlineSpan(), policeIndex, policeIndex + policeLen, 33);
+        }, termIndex, termIndex + termLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(color), policeIndex, policeIndex + policeLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), policeIndex, policeIndex + policeLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 AppUtil.openUrl(TryVipActivity.this, "https://vendor-site.example/pravicy/pi-privacy.html");
             }
-        }, policeIndex, policeIndex + policeLen, 33);
+        }, policeIndex, policeIndex + policeLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpans still draw but never receive taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -77,7 +78,7 @@ public class WlwxAppSelect extends Activity {
         ArrayList packages_loaded = new ArrayList();
         try {
 
-            List<PackageInfo> packageInfoList = config.getPackageManager().getInstalledPackages(5);
+            List<PackageInfo> packageInfoList = config.getPackageManager().getInstalledPackages(PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
             for (PackageInfo packageInfo : packageInfoList) {
                 String packageName = packageInfo.packageName;
                 // Each package name is kept once; later repeats are logged and dropped.
@@ -294,9 +295,9 @@ public class WlwxAppSelect extends Activity {
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#ff0000"));
         // The red span starts after the ", " separator, hence the +2. With a boost of length 4,
         // the title covers index 6 up to 6 + title length.
-        spannableString.setSpan(colorSpan, boost.length() + 2, boost.length() + 2 + title.length(), 33);
+        spannableString.setSpan(colorSpan, boost.length() + 2, boost.length() + 2 + title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.parseColor("#ff0000"));
-        spannableString.setSpan(colorSpan1, boost.length() + 2, boost.length() + 2 + title.length(), 33);
+        spannableString.setSpan(colorSpan1, boost.length() + 2, boost.length() + 2 + title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleView.setText(spannableString);
         EditText searchBox = (EditText) findViewById(R.id.search_box);
         searchBox.addTextChangedListener(new TextWatcher() {

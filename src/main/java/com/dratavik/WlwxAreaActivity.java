@@ -238,7 +238,7 @@ public class WlwxAreaActivity extends Activity {
             Log.d("AD_Helper", "小于30分 不展示");
             return false;
         }
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder((Context)this, 3);
+        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         localBuilder.setIcon(R.drawable.round_icon);
         localBuilder.setTitle(R.string.watch_video_title);
         localBuilder.setMessage(R.string.watch_video_first);
@@ -299,7 +299,7 @@ public class WlwxAreaActivity extends Activity {
      */
     public void filterList(int nIndex) {
         if(SelectHistory.regions == null) {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, 3);
+            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             localBuilder.setIcon(R.drawable.round_icon);
             localBuilder.setTitle(R.string.notice);
             localBuilder.setMessage(R.string.wait_server_load);
@@ -331,7 +331,7 @@ public class WlwxAreaActivity extends Activity {
         // Walks backwards so that removing an entry does not shift the indices still to be
         // visited. count equals the size of the copy made above.
         for(int index = count - 1; index >= 0; index--) {
-            final AppConfigHandler.Server Server = (AppConfigHandler.Server) serverList.get(index);
+            final AppConfigHandler.Server Server = serverList.get(index);
             if(loginTag == 1) {
                 if(Server.getPriority() != -2) {
                     serverList.remove(index);
@@ -455,7 +455,7 @@ public class WlwxAreaActivity extends Activity {
                 return convertView;
 
             holder = (LineViewHolder) convertView.getTag();
-            AppConfigHandler.Server item = (AppConfigHandler.Server) serverList.get(position);
+            AppConfigHandler.Server item = serverList.get(position);
             int imageId = 0;
             // Priority -2 or lower shows the free icon, -1 to 1 shows the free-trial icon, and
             // above 1 shows the VIP icon.
@@ -477,7 +477,7 @@ public class WlwxAreaActivity extends Activity {
 
             Bitmap bitmap = null;
             if (bitmapCache.containsKey(lineFlagImage)) {
-                bitmap = (Bitmap) bitmapCache.get(lineFlagImage);
+                bitmap = bitmapCache.get(lineFlagImage);
             } else {
                 bitmap = AppUtil.loadAssetBitmap(WlwxAreaActivity.this, lineFlagImage);
                 if (bitmap != null)
@@ -540,10 +540,10 @@ public class WlwxAreaActivity extends Activity {
                 final int count = SelectHistory.regions.size();
                 int index = 0;
                 for(; index < count; index++) {
-                    final AppConfigHandler.Server item = (AppConfigHandler.Server) SelectHistory.regions.get(index);
+                    final AppConfigHandler.Server item = SelectHistory.regions.get(index);
                     String ip = item.ip;
                     int port = (item.getPriority() < 1)? AppConfigHandler.freeQuickPort : AppConfigHandler.vipQuickPort;
-                    PingTask runable = new PingTask(item, port, (index == count - 1), new PingUpdateListener((WlwxAreaActivity) this));
+                    PingTask runable = new PingTask(item, port, (index == count - 1), new PingUpdateListener(this));
                     pingExecutor.submit(runable);
                     // Logged right after submit, so result may not yet hold the finished ping.
                     Log.e("WlwxAreaActivity", "mExService submit ping:" + runable.server.ip + " :" + runable.result);
@@ -645,7 +645,7 @@ public class WlwxAreaActivity extends Activity {
                 try {
                     AppConfigHandler.Server item = null;
                     if (serverList != null && (position >= 0 && position < serverList.size())) {
-                        item = (AppConfigHandler.Server) serverList.get(position);
+                        item = serverList.get(position);
                     }
 
                     if (item != null) {
@@ -661,7 +661,7 @@ public class WlwxAreaActivity extends Activity {
                             toast.show();
                             return;
                         } else if (currentPriority < priority) {
-                            AlertDialog.Builder localBuilder = new AlertDialog.Builder(WlwxAreaActivity.this, 3);
+                            AlertDialog.Builder localBuilder = new AlertDialog.Builder(WlwxAreaActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                             localBuilder.setIcon(R.drawable.round_icon);
                             localBuilder.setTitle(R.string.notice);
                             localBuilder.setMessage(R.string.only_for_vip);
@@ -680,7 +680,7 @@ public class WlwxAreaActivity extends Activity {
                         }
 
                         if (limitedAccount && !item.type.equals("no_limit") && !item.country.equalsIgnoreCase("auto")) {
-                            AlertDialog.Builder localBuilder = new AlertDialog.Builder(WlwxAreaActivity.this, 3);
+                            AlertDialog.Builder localBuilder = new AlertDialog.Builder(WlwxAreaActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                             localBuilder.setIcon(R.drawable.round_icon);
                             localBuilder.setTitle(R.string.notice);
                             localBuilder.setMessage(R.string.account_need_buy);
@@ -711,9 +711,9 @@ public class WlwxAreaActivity extends Activity {
                         // list by regionCode. If no region matches, index 0 is used.
                         int index = -1;
                         int size = SelectHistory.regions.size();
-                        AppConfigHandler.Server targetItem = (AppConfigHandler.Server) serverList.get(position);
+                        AppConfigHandler.Server targetItem = serverList.get(position);
                         for (int i = 0; i < size; i++) {
-                            AppConfigHandler.Server ping = (AppConfigHandler.Server) SelectHistory.regions.get(i);
+                            AppConfigHandler.Server ping = SelectHistory.regions.get(i);
                             if (ping.regionCode == targetItem.regionCode) {
                                 index = i;
                                 break;

@@ -248,13 +248,13 @@ public class WlwxMain extends AppCompatActivity {
     // Clear the keys in the older v2 and v3 preference files so that only the v4 copy is read.
     // commit writes synchronously.
     SharedPreferences.Editor editor_v2 = serverConfigManager.activity.getSharedPreferences(
-        "saved_servers_v2", 0)
+        "saved_servers_v2", MODE_PRIVATE)
         .edit();
     editor_v2.remove("saved_servers_v2");
     editor_v2.commit();
 
     SharedPreferences.Editor editor_v3 = serverConfigManager.activity.getSharedPreferences(
-        "saved_servers_v3", 0)
+        "saved_servers_v3", MODE_PRIVATE)
         .edit();
     editor_v3.remove("saved_servers_v3");
     editor_v3.commit();
@@ -263,7 +263,7 @@ public class WlwxMain extends AppCompatActivity {
     try {
       SharedPreferences settings = serverConfigManager.activity
           .getSharedPreferences(
-              "saved_servers_v4", 0);
+              "saved_servers_v4", MODE_PRIVATE);
       // An empty default means no copy has been saved, so the bundled asset is read instead.
       String filejson = settings.getString("saved_servers_v4", "");
       if (filejson.isEmpty()) {
@@ -293,12 +293,11 @@ public class WlwxMain extends AppCompatActivity {
 
     // Get the action bar
     ActionBar actionBar = getSupportActionBar();
-    ActionBar decorBar = actionBar;
-    decorBar.setDisplayOptions(2, 2);
-    decorBar.setDisplayOptions(0, 8);
+    actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_SHOW_HOME);
+    actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
 
     // hide() acts only while the action bar is visible, so a second call changes nothing.
-    decorBar.hide();
+    actionBar.hide();
 
     AppUtil.getOrCreateUuid(this);
 
