@@ -11,20 +11,20 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-public class s_2 implements TypeAdapterFactory {
+public class TypeHierarchyAdapterFactory implements TypeAdapterFactory {
 
-    public final Class b;
-    public final TypeAdapter q;
+    public final Class baseType;
+    public final TypeAdapter adapter;
 
-    public s_2(Class baseType, TypeAdapter adapter) {
-        this.b = baseType;
-        this.q = adapter;
+    public TypeHierarchyAdapterFactory(Class baseType, TypeAdapter adapter) {
+        this.baseType = baseType;
+        this.adapter = adapter;
     }
 
     @Override
     public <T2> TypeAdapter<T2> create(Gson gson, final TypeToken<T2> type) {
         final Class<? super T2> rawType = type.getRawType();
-        if (!b.isAssignableFrom(rawType)) {
+        if (!baseType.isAssignableFrom(rawType)) {
             return null;
         }
         // Wraps the adapter and rejects values read that are not of the requested type
@@ -32,7 +32,7 @@ public class s_2 implements TypeAdapterFactory {
             @SuppressWarnings("unchecked")
             @Override
             public Object read(JsonReader in) throws IOException {
-                Object result = s_2.this.q.read(in);
+                Object result = TypeHierarchyAdapterFactory.this.adapter.read(in);
                 if(result != null && !rawType.isInstance(result)) {
                     throw new JsonSyntaxException("Expected a " + rawType.getName() + " but was " + result.getClass().getName());
                 }
@@ -42,7 +42,7 @@ public class s_2 implements TypeAdapterFactory {
             @SuppressWarnings("unchecked")
             @Override
             public void write(JsonWriter out, Object value) throws IOException {
-                s_2.this.q.write(out, value);
+                TypeHierarchyAdapterFactory.this.adapter.write(out, value);
             }
         };
         return (TypeAdapter<T2>) objectTypeAdapter;
@@ -50,6 +50,6 @@ public class s_2 implements TypeAdapterFactory {
 
     @Override
     public String toString() {
-        return "Factory[typeHierarchy=" + b.getName() + ",adapter=" + q + "]";
+        return "Factory[typeHierarchy=" + baseType.getName() + ",adapter=" + adapter + "]";
     }
 }
