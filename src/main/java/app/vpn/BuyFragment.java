@@ -122,7 +122,7 @@ public class BuyFragment extends WlwxFragment
         int end = start + wh.length();
         s.setSpan(new ForegroundColorSpan(getResources().getColor(com.paivpn.ssandroid.R.color.connBtnStatic)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new UnderlineSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s.setSpan(new PrivacyLinkSpan2(this), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new TermsLinkSpan(this), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         int start2 = str.indexOf(wh2);
         int end2 = start2 + wh2.length();

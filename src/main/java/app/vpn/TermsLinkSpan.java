@@ -7,11 +7,11 @@ import android.view.View;
  * Opens the privacy terms page when tapped. The TextView needs a LinkMovementMethod to deliver the
  * click.
  */
-public class PrivacyLinkSpan2 extends ClickableSpan {
+public class TermsLinkSpan extends ClickableSpan {
 
     public final BuyFragment host;
 
-    public PrivacyLinkSpan2(BuyFragment host) {
+    public TermsLinkSpan(BuyFragment host) {
         this.host = host;
     }
 
