@@ -56,8 +56,8 @@ public class WlwxAppSelect extends Activity {
     public ListView appListView;
     public Switch selectSwitch;
     /**
-     * Holds the packages whose switch is off. An entry here gets uid 0 and shows unchecked; every
-     * other app gets uid 1 and shows checked.
+     * Holds the packages whose switch is off. An entry here gets checked 0 and shows unchecked;
+     * every other app gets checked 1 and shows checked.
      */
     public ArrayList<String> selectedPackages = new ArrayList();
     public TextView titleView;
@@ -66,11 +66,11 @@ public class WlwxAppSelect extends Activity {
     /**
      * Loads the installed non-system apps; returns null if none are found.
      */
-    public static ArrayList loadInstalledApps(WlwxAppSelect config) {
+    public static ArrayList loadInstalledApps(WlwxAppSelect activity) {
         // A failure while reading packages is only printed. If it leaves no user package
         // collected, null is returned and the caller falls back to launcher apps.
-        PackageManager packageManager = config.getPackageManager();
-        SharedPreferences preferences = config.getSharedPreferences(
+        PackageManager packageManager = activity.getPackageManager();
+        SharedPreferences preferences = activity.getSharedPreferences(
                 "saved_app_list_v2", MODE_PRIVATE);
 
         ArrayList appListAll = new ArrayList();
@@ -78,12 +78,12 @@ public class WlwxAppSelect extends Activity {
         ArrayList packages_loaded = new ArrayList();
         try {
 
-            List<PackageInfo> packageInfoList = config.getPackageManager().getInstalledPackages(PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
+            List<PackageInfo> packageInfoList = activity.getPackageManager().getInstalledPackages(PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
             for (PackageInfo packageInfo : packageInfoList) {
                 String packageName = packageInfo.packageName;
                 // Each package name is kept once; later repeats are logged and dropped.
                 if (packages_loaded.contains(packageName)) {
-                    Log.e(config.logTag, packageName + " 已经存在列表中了");
+                    Log.e(activity.logTag, packageName + " 已经存在列表中了");
                 } else {
                     packages_loaded.add(packageName);
                     boolean isSystemApp = ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1);
@@ -102,8 +102,8 @@ public class WlwxAppSelect extends Activity {
             return null;
         }
         int totalApp = packages_user.size();
-        String selfPackage = config.getPackageName();
-        Log.d(config.logTag, "packages in total   " + totalApp);
+        String selfPackage = activity.getPackageName();
+        Log.d(activity.logTag, "packages in total   " + totalApp);
         int loaded = 0;
         for (int i = 0; i < totalApp; i++) {
             final PackageInfo src = (PackageInfo) packages_user.get(i);
@@ -114,7 +114,7 @@ public class WlwxAppSelect extends Activity {
                 CharSequence tempLabel = src.applicationInfo.loadLabel(packageManager);
                 dest.label = String.valueOf(tempLabel);
             } catch (Exception e) {
-                Log.e(config.logTag, "loadIcon loadLabel:" + e.getMessage());
+                Log.e(activity.logTag, "loadIcon loadLabel:" + e.getMessage());
                 dest.label = "loading...";
             }
             // A failed icon load falls back to a transparent drawable so the row still has an
@@ -122,37 +122,37 @@ public class WlwxAppSelect extends Activity {
             try {
                 dest.icon = src.applicationInfo.loadIcon(packageManager);
             }catch (Exception e) {
-                Log.e(config.logTag, "loadIcon error:" + e.getMessage());
+                Log.e(activity.logTag, "loadIcon error:" + e.getMessage());
                 dest.icon = new ColorDrawable(Color.argb(0, 0, 0, 0));
             }catch (OutOfMemoryError e) {
-                Log.e(config.logTag, "loadIcon OutOfMemoryError:" + e.getMessage());
+                Log.e(activity.logTag, "loadIcon OutOfMemoryError:" + e.getMessage());
             }
 
-            // uid marks state: 0 for a package in the saved list, 1 for all others.
-            if (config.selectedPackages.contains(dest.packageName)) {
-                dest.uid = 0;
-                Log.d(config.logTag, "disselect : " + dest.packageName);
+            // checked marks state: 0 for a package in the saved list, 1 for all others.
+            if (activity.selectedPackages.contains(dest.packageName)) {
+                dest.checked = 0;
+                Log.d(activity.logTag, "disselect : " + dest.packageName);
             } else {
-                dest.uid = 1;
-                Log.d(config.logTag, "select : " + dest.packageName);
+                dest.checked = 1;
+                Log.d(activity.logTag, "select : " + dest.packageName);
             }
 
             // Note: don't add our own application to the list
             if (!dest.packageName.equals(selfPackage)) {
                 if (!containsPackage(appListAll, dest)) {
                     appListAll.add(dest);
-                    Log.d(config.logTag, "add pkgName : " + dest.packageName);
+                    Log.d(activity.logTag, "add pkgName : " + dest.packageName);
                     loaded++;
                 } else {
-                    Log.d(config.logTag, "duplicate pkgName : " + dest.packageName);
+                    Log.d(activity.logTag, "duplicate pkgName : " + dest.packageName);
                 }
             }
             if (loaded % 10 == 0) {
-                Log.d(config.logTag, "load 10 apps");
+                Log.d(activity.logTag, "load 10 apps");
             }
         }
 
-        Collections.sort(appListAll, new SelectedFirstComparator(config));
+        Collections.sort(appListAll, new SelectedFirstComparator(activity));
 
         return appListAll;
     }
@@ -161,8 +161,8 @@ public class WlwxAppSelect extends Activity {
      * Fallback source listing apps with a launcher activity. It never returns null; an empty query
      * yields an empty list.
      */
-    public static ArrayList loadLaunchableApps(WlwxAppSelect config) {
-        PackageManager packageManager = config.getPackageManager();
+    public static ArrayList loadLaunchableApps(WlwxAppSelect activity) {
+        PackageManager packageManager = activity.getPackageManager();
 
         ArrayList appListAll = new ArrayList();
 
@@ -170,11 +170,11 @@ public class WlwxAppSelect extends Activity {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // An app with several launcher activities appears once per activity, which is why entries
         // are deduplicated by package below.
-        List<ResolveInfo> appPackageList = config.getPackageManager().queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> appPackageList = activity.getPackageManager().queryIntentActivities(mainIntent, 0);
 
         int totalApp = appPackageList.size();
-        String selfPackage = config.getPackageName();
-        Log.d(config.logTag, "packages in total   " + totalApp);
+        String selfPackage = activity.getPackageName();
+        Log.d(activity.logTag, "packages in total   " + totalApp);
         int loaded = 0;
         for (int i = 0; i < totalApp; i++) {
             final ResolveInfo src = appPackageList.get(i);
@@ -185,24 +185,24 @@ public class WlwxAppSelect extends Activity {
                 CharSequence tempLabel = applicationInfo.loadLabel(packageManager);
                 dest.label = String.valueOf(tempLabel);
             } catch (Exception e) {
-                Log.e(config.logTag, "loadIcon loadLabel:" + e.getMessage());
+                Log.e(activity.logTag, "loadIcon loadLabel:" + e.getMessage());
                 dest.label = "loading...";
             }
             try {
                 dest.icon = src.activityInfo.applicationInfo.loadIcon(packageManager);
             } catch (Exception e) {
-                Log.e(config.logTag, "loadIcon error:" + e.getMessage());
+                Log.e(activity.logTag, "loadIcon error:" + e.getMessage());
                 dest.icon = new ColorDrawable(Color.argb(0, 0, 0, 0));//设置颜色，设置icon占位
             } catch (OutOfMemoryError e) {
-                Log.e(config.logTag, "loadIcon OutOfMemoryError:" + e.getMessage());
+                Log.e(activity.logTag, "loadIcon OutOfMemoryError:" + e.getMessage());
             }
 
-            if (config.selectedPackages.contains(dest.packageName)) {
-                dest.uid = 0;
-                Log.d(config.logTag, "disselect  : " + dest.packageName);
+            if (activity.selectedPackages.contains(dest.packageName)) {
+                dest.checked = 0;
+                Log.d(activity.logTag, "disselect  : " + dest.packageName);
             } else {
-                dest.uid = 1;
-                Log.d(config.logTag, "select : " + dest.packageName);
+                dest.checked = 1;
+                Log.d(activity.logTag, "select : " + dest.packageName);
             }
             // Note: don't add our own application to the list
             if (!dest.packageName.equals(selfPackage)) {
@@ -210,14 +210,14 @@ public class WlwxAppSelect extends Activity {
                     appListAll.add(dest);
                     loaded++;
                 } else {
-                    Log.d(config.logTag, "duplicate pkgName : " + dest.packageName);
+                    Log.d(activity.logTag, "duplicate pkgName : " + dest.packageName);
                 }
             }
             if (loaded % 10 == 0) {
-                Log.d(config.logTag, "load 10 apps");
+                Log.d(activity.logTag, "load 10 apps");
             }
         }
-        Collections.sort(appListAll, new SelectedFirstSorter(config));
+        Collections.sort(appListAll, new SelectedFirstSorter(activity));
 
         return appListAll;
     }
@@ -326,13 +326,13 @@ public class WlwxAppSelect extends Activity {
                 // non-null here because the list has no rows until it is set.
                 AppEntry item = adapter.filteredApps.get(position);
                 if (item != null) {
-                    // Tapping a row flips uid. Going to 0 adds the package to the saved list;
+                    // Tapping a row flips checked. Going to 0 adds the package to the saved list;
                     // going to 1 removes it.
-                    if (item.uid == 1) {
-                        item.uid = 0;
+                    if (item.checked == 1) {
+                        item.checked = 0;
                         setAppSelected(item.packageName, true);
                     } else {
-                        item.uid = 1;
+                        item.checked = 1;
                         setAppSelected(item.packageName, false);
                     }
                     if (adapter != null) {
@@ -436,8 +436,8 @@ public class WlwxAppSelect extends Activity {
 
     /**
      * Acts only on rows currently shown, so during a search hidden apps keep their state. Switch
-     * on gives every shown app uid 1 and removes it from the saved list; off gives uid 0 and adds
-     * it.
+     * on gives every shown app checked 1 and removes it from the saved list; off gives checked 0
+     * and adds it.
      */
     public void onSelOrDeselectAll(View view) {
         boolean selectAll = selectSwitch.isChecked();
@@ -448,10 +448,10 @@ public class WlwxAppSelect extends Activity {
         for (int position = 0; position < count; position++) {
             AppEntry item = (AppEntry) adapter.getItem(position);
             if (selectAll) {
-                item.uid = 1;
+                item.checked = 1;
                 setAppSelected(item.packageName, false);
             } else {
-                item.uid = 0;
+                item.checked = 0;
                 setAppSelected(item.packageName, true);
             }
         }
@@ -472,7 +472,7 @@ public class WlwxAppSelect extends Activity {
 
     /**
      * allApps is the full list and filteredApps the rows shown. Both hold the same AppEntry
-     * objects, so a uid change shows under any filter.
+     * objects, so a checked change shows under any filter.
      */
     public class AppAdapter extends BaseAdapter implements Filterable {
         public ArrayList<AppEntry> allApps;
@@ -506,7 +506,7 @@ public class WlwxAppSelect extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater _LayoutInflater = LayoutInflater.from(WlwxAppSelect.this);
+            LayoutInflater inflater = LayoutInflater.from(WlwxAppSelect.this);
             // An out-of-range or null entry returns the recycled view unchanged, which is null
             // when none was given.
             if (position >= filteredApps.size()) {
@@ -519,7 +519,7 @@ public class WlwxAppSelect extends Activity {
 
             ViewHolder holder;
             if (convertView == null) {
-                convertView = _LayoutInflater.inflate(
+                convertView = inflater.inflate(
                         R.layout.wlwx_app_list_item, null);
                 holder = new ViewHolder();
                 holder.icon = (ImageView) convertView
@@ -544,12 +544,12 @@ public class WlwxAppSelect extends Activity {
                     if (tag >= 0 && tag < filteredApps.size()) {
                         AppEntry appEntry = filteredApps.get(tag);
                         if (appEntry != null) {
-                            appEntry.uid = isChecked ? 1 : 0;
+                            appEntry.checked = isChecked ? 1 : 0;
                         }
                     }
                 }
             });
-            // Checked means "not in saved list", matching uid 1, hence setAppSelected with the
+            // Checked means "not in saved list", matching checked 1, hence setAppSelected with the
             // negated state.
             holder.itemSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -568,8 +568,8 @@ public class WlwxAppSelect extends Activity {
             });
 
             // Applied after the listeners are set. If setChecked notifies the change listener, it
-            // only writes back the uid already held.
-            holder.itemSwitch.setChecked(appEntry.uid == 1);
+            // only writes back the checked value already held.
+            holder.itemSwitch.setChecked(appEntry.checked == 1);
 
             return convertView;
         }

@@ -94,7 +94,7 @@ public class AppPickerTest {
         WlwxAppSelect picker = open().get();
         int maps = picker.adapter.filteredApps.indexOf(entry(picker, "com.example.maps"));
         picker.appListView.performItemClick(null, maps, maps);
-        assertEquals(0, entry(picker, "com.example.maps").uid);
+        assertEquals(0, entry(picker, "com.example.maps").checked);
         assertEquals(List.of("com.example.maps"), picker.selectedPackages);
 
         Switch itemSwitch = picker.adapter.getView(maps, null, picker.appListView).findViewById(R.id.switch_button);
@@ -102,7 +102,7 @@ public class AppPickerTest {
         itemSwitch.setChecked(true);
         itemSwitch.performClick();
         idleUntil("the switch", () -> picker.selectedPackages.isEmpty());
-        assertEquals(1, entry(picker, "com.example.maps").uid);
+        assertEquals(1, entry(picker, "com.example.maps").checked);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class AppPickerTest {
         picker.selectSwitch.performClick();
         idleUntil("select all", () -> !picker.selectedPackages.isEmpty());
         assertEquals(List.of("com.example.notes"), picker.selectedPackages);
-        assertEquals(1, entry(picker, "com.example.maps").uid);
+        assertEquals(1, entry(picker, "com.example.maps").checked);
         assertFalse(picker.getSharedPreferences("last_switch_status", 0).getBoolean("last_switch_status", true));
         assertFalse(open().get().selectSwitch.isChecked());
     }
@@ -129,6 +129,6 @@ public class AppPickerTest {
                 picker.get().getSharedPreferences("saved_app_list_v2", 0).getString("selected_pkgs", null));
         WlwxAppSelect again = open().get();
         assertEquals(List.of("com.example.maps", "com.example.notes"), again.selectedPackages);
-        assertTrue(entry(again, "com.example.notes").uid == 0);
+        assertTrue(entry(again, "com.example.notes").checked == 0);
     }
 }
