@@ -24,15 +24,15 @@ public class ActivityAdShowListener implements IUnityAdsShowListener {
     }
 
     @Override
-    public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
-        Log.d("AD_Helper", "onUnityAdsShowFailure:" + s1);
+    public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+        Log.d("AD_Helper", "onUnityAdsShowFailure:" + message);
         activity.unityAdReady = false;
         activity.loadUnityAd();
     }
 
     @Override
-    public void onUnityAdsShowStart(String placemntId) {
-        Log.d("AD_Helper", "onUnityAdsShowStart:" + placemntId);
+    public void onUnityAdsShowStart(String placementId) {
+        Log.d("AD_Helper", "onUnityAdsShowStart:" + placementId);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ChooseRegionCallback implements ResultCallback {
 
     @Override
     public void onResult(boolean success) {
-        if (!this.fragment.destoryed) {
+        if (!this.fragment.destroyed) {
             if (success) {
                 Activity activity = this.fragment.getActivity();
                 if (activity != null) {

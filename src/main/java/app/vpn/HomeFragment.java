@@ -144,7 +144,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
      * frame, and the connect button refuses further taps.
      */
     public boolean preparing = false;
-    public boolean destoryed = false;
+    public boolean destroyed = false;
     /**
      * Remaining allowance in seconds, 1800 (30 minutes) by default. The server can override it
      * through onTimeout. TIME_OUT and stopVpn reset it to 1800, each earned reward adds 1800, and
@@ -226,7 +226,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                         // An expired plan still connects. The manager is told the allowance in
                         // seconds and the countdown starts; without an expired plan no timer runs.
                         if (expired) {
-                            ssVpnManager.reportErrorCode(timeOutSeconds);
+                            ssVpnManager.updateTimeout(timeOutSeconds);
                             startCountdown();
                         }
                         // The report screen opens on every transition to CONNECTED, expired or
@@ -307,12 +307,11 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                 i = 0;
                 for(Server item: regionItems1) {
                     int priority = item.getPriority();
-                    int vipNode = AppConfigHandler.freeQuickPort;
                     if (priority >= 5) {
                         SelectHistory.selectedIndex = i;
                         Log.d("VpnConfig", "selectitem  game item  :" + i );
                         break;
-                    };
+                    }
                     i++;
                 }
             }
@@ -343,7 +342,6 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     // above.
                     i = 0;
                     for (Server region : SelectHistory.regions) {
-                        int userRank = region.getPriority();
                         if (UserInfo.checkLimit(region) == 1 && !region.isTopTier()) {
                             SelectHistory.selectedIndex = i;
                             SelectHistory.lastIndex = i;
@@ -489,9 +487,9 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                 adLoader = new f2.e_2(context, new tr(emptyAdLoader), ao.a);
             }
             if (!UserInfo.isVip()) {
-                hr b2 = new hr();
-                b2.d.add("YOUR_TEST_DEVICE_ID");
-                ir adRequest = new ir(b2);
+                hr requestBuilder = new hr();
+                requestBuilder.d.add("YOUR_TEST_DEVICE_ID");
+                ir adRequest = new ir(requestBuilder);
                 try {
                     adLoader.c.C2(adLoader.a.a(adLoader.b, adRequest), 3);
                 } catch (RemoteException e) {
@@ -586,7 +584,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     timeOutSeconds += 1800;
-                    ssVpnManager.reportErrorCode(timeOutSeconds);
+                    ssVpnManager.updateTimeout(timeOutSeconds);
                     startCountdown();
                 }
                 else{
@@ -609,7 +607,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
      * index returns without any message.
      */
     public void startConnect() {
-        if (destoryed) {
+        if (destroyed) {
             return;
         }
 
@@ -629,22 +627,22 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                                 ? "\u8bf7\u5347\u7ea7\u5230\u4e13\u7ebf\u7ebf\u8def\uff0c\u5f71\u97f3\u7ec4\u4e0d\u80fd\u9009\u62e9\u4e13\u7ebf"
                                 : "\u5df2\u7ecf\u8fc7\u671f\uff0c\u8bf7\u8d2d\u4e70VIP\u6216\u8005\u9009\u62e9\u514d\u8d39\u7ebf\u8def";
 
-                        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
-                        builder2.setTitle(R.string.notice);
-                        builder2.setIcon(R.drawable.round_icon);
-                        builder2.setMessage(warningMsg);
-                        builder2.setPositiveButton("OK", new OpenTabClickListener(this));
-                        builder2.show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+                        builder.setTitle(R.string.notice);
+                        builder.setIcon(R.drawable.round_icon);
+                        builder.setMessage(warningMsg);
+                        builder.setPositiveButton("OK", new OpenTabClickListener(this));
+                        builder.show();
                         return;
                     } else if (chk == -1) {
                         stopVpn();
 
-                        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
-                        builder2.setTitle(R.string.notice);
-                        builder2.setIcon(R.drawable.round_icon);
-                        builder2.setMessage("请升级到游戏专线，影音组不能选择专线");
-                        builder2.setPositiveButton("OK", new OpenTabClickListenerAlt(this));
-                        builder2.show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+                        builder.setTitle(R.string.notice);
+                        builder.setIcon(R.drawable.round_icon);
+                        builder.setMessage("请升级到游戏专线，影音组不能选择专线");
+                        builder.setPositiveButton("OK", new OpenTabClickListenerAlt(this));
+                        builder.show();
                         return;
                     }
 
@@ -677,7 +675,6 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                         SelectHistory.regionCode = AppConfigHandler.vipQuickPort;
                     }
 
-                    selectedServer.getLocalizedName();
                     Objects.requireNonNull(activity.serverConfigManager);
                     SelectHistory.server = AppConfigHandler.quickConnectMethod;
                     SelectHistory.countryCode = selectedServer.country;
@@ -788,7 +785,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
      */
     public final void refreshVpnTime() {
 
-        if (destoryed) {
+        if (destroyed) {
             return;
         }
         // 控制奖励按钮的显示，vip 用户可以隐藏
@@ -835,10 +832,6 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     this.vpnTimeText.setTextColor(getActivity().getResources().getColor(R.color.success_text));
                     this.vpnTimeText.setText(planTimeStr);
                 }
-                String planID = UserInfo.plan;
-                if (planID != null) {
-                    planID.contains("vip");
-                }
 
 
             }
@@ -855,7 +848,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.destoryed = false;
+        this.destroyed = false;
         pendingRefresh = false;
         pendingTabSwitch = false;
 
@@ -875,7 +868,6 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
             ((MyApplication) application).adHelper = adHelper;
         }
         loadUnityAd();
-        getContext();
         this.userInfoHandler.requestUserInfo(new ChooseRegionCallback(this));
         this.userInfoReceiver = new UserInfoReceiver(this);
         IntentFilter localIntentFilter = new IntentFilter();
@@ -887,7 +879,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
 
     // 刷新主页 UI（根据登录状态、VPN 状态切换文本与视图）
     public void updateView() {
-        if (destoryed) {
+        if (destroyed) {
             return;
         }
 
@@ -915,10 +907,6 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
             this.netErrorView.setVisibility(View.GONE);
 
 
-            String planID = UserInfo.plan;
-            if (planID != null) {
-                planID.contains("vip");
-            }
 
             // While preparing, the connecting frame wins over the manager state.
             if (this.preparing) {
@@ -1061,7 +1049,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                             builder.setTitle(R.string.sure_disconnect);
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     stopVpn();
                                 }
                             });
@@ -1099,7 +1087,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                             builder.setMessage(R.string.toast_choose_a_app);
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setClass(getActivity(), WlwxAppSelect.class);
                                     HomeFragment.this.startActivityForResult(intent, 77);
@@ -1202,10 +1190,10 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
             int typeSavedEarly = sharedPreferences.getInt("VPN_TYPE", -1);
             if(typeSavedEarly==-1){
                 int vpnTypeNumDefault = AppConfigHandler.defaultType;
-                HomeFragment.vpnType = vpnTypeNumDefault != 1 && vpnTypeNumDefault == 2 ? VpnType.OPENVPN : VpnType.SS;
+                HomeFragment.vpnType = vpnTypeNumDefault == 2 ? VpnType.OPENVPN : VpnType.SS;
             }
             else{
-                HomeFragment.vpnType = typeSavedEarly != 1 && typeSavedEarly == 2 ? VpnType.OPENVPN : VpnType.SS;
+                HomeFragment.vpnType = typeSavedEarly == 2 ? VpnType.OPENVPN : VpnType.SS;
             }
                 if(vpnType==VpnType.SS){
                     initSsManager();
@@ -1305,8 +1293,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                                     try {
                                         AppUtil.openStoreListing(getContext());
                                         giftLayout.setVisibility(View.GONE);
-                                        getContext();
-                                        requestUserInfo();
+                                                                        requestUserInfo();
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1352,7 +1339,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     builder.setMessage(R.string.watch_video);
                     DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int which) {
+                        public void onClick(DialogInterface dialog, int which) {
                                 // Any ready network makes the dialog show an ad. When both are
                                 // ready, one is picked at random with equal chance.
                                 int ready = 0;
@@ -1393,8 +1380,8 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
                     };
                     DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int which) {
-                            paramDialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
 
                         }
                     };
@@ -1411,7 +1398,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.destoryed = true;
+        this.destroyed = true;
         // Stops the manager's thread, unregisters the service receiver and unbinds the service. A
         // failure here is caught, so the local receiver below is still unregistered and the
         // countdown still cancelled.
@@ -1466,7 +1453,7 @@ public class HomeFragment extends WlwxFragment implements ResultCallback {
 
     @Override
     public void onResult(boolean isConnected) {
-        if (destoryed) {
+        if (destroyed) {
             return;
         }
         try {

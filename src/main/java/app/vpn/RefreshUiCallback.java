@@ -22,7 +22,7 @@ public class RefreshUiCallback implements ResultCallback {
 
     @Override
     public void onResult(boolean success) {
-        if (!this.fragment.destoryed) {
+        if (!this.fragment.destroyed) {
             if (success) {
                 Activity activity = this.fragment.getActivity();
                 if (activity != null) {

@@ -20,15 +20,15 @@ public class RewardAdShowListener implements IUnityAdsShowListener {
     }
 
     @Override
-    public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
-        Log.d("AD_Helper", "onUnityAdsShowFailure:" + s1);
+    public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+        Log.d("AD_Helper", "onUnityAdsShowFailure:" + message);
         fragment.unityAdReady = false;
         fragment.loadUnityAd();
     }
 
     @Override
-    public void onUnityAdsShowStart(String placemntId) {
-        Log.d("AD_Helper", "onUnityAdsShowStart:" + placemntId);
+    public void onUnityAdsShowStart(String placementId) {
+        Log.d("AD_Helper", "onUnityAdsShowStart:" + placementId);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class RewardAdShowListener implements IUnityAdsShowListener {
             fragment.timeOutSeconds += 1800;
             // The VPN manager gets the new total before the countdown restarts, so both use the
             // same value; 600 seconds left becomes 2400.
-            fragment.ssVpnManager.reportErrorCode(fragment.timeOutSeconds);
+            fragment.ssVpnManager.updateTimeout(fragment.timeOutSeconds);
             fragment.startCountdown();
 
         } else {

@@ -66,7 +66,7 @@ public class VpnManager implements ResultCallback {
         this.listener = listener;
         this.state = VpnState.DISCONNECTED;
 
-        // startVpn and reportErrorCode go through serviceConnection, so it is bound here, once per
+        // startVpn and updateTimeout go through serviceConnection, so it is bound here, once per
         // manager.
         this.serviceConnection = new VpnServiceConnector(activity, this);
         this.serviceConnection.connect();
@@ -223,9 +223,9 @@ public class VpnManager implements ResultCallback {
     }
 
     @Override
-    public void onError(int i) {
+    public void onError(int errorCode) {
         if (this.listener != null) {
-            this.listener.onTimeout(i);
+            this.listener.onTimeout(errorCode);
         }
     }
 
@@ -233,11 +233,11 @@ public class VpnManager implements ResultCallback {
      * Throws NullPointerException without a connector. A RemoteException from the service is
      * logged, not rethrown.
      */
-    public void reportErrorCode(int i) {
+    public void updateTimeout(int seconds) {
         VpnServiceConnector vpnServiceConnection = this.serviceConnection;
         Objects.requireNonNull(vpnServiceConnection);
         try {
-            vpnServiceConnection.service.setErrorCode(i);
+            vpnServiceConnection.service.setErrorCode(seconds);
         } catch (RemoteException e) {
             VpnServiceConnector.LOG.log(Level.SEVERE, "errorCode = " + e.getMessage());
             e.printStackTrace();
