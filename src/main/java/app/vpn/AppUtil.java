@@ -42,17 +42,17 @@ public class AppUtil {
      * falls back to time 0, so the epoch is returned in local time instead of an error.
      */
     public static String convertGmtToLocal(String date) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat gmtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long time = 0;
         try {
-            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
-            time = simpleDateFormat.parse(date).getTime();
+            gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
+            time = gmtFormat.parse(date).getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        simpleDateFormat2.setTimeZone(TimeZone.getDefault());
-        return simpleDateFormat2.format(Long.valueOf(time));
+        localFormat.setTimeZone(TimeZone.getDefault());
+        return localFormat.format(time);
     }
 
     /**
@@ -244,8 +244,6 @@ public class AppUtil {
                 return new String(readAllBytes(new BufferedInputStream(connection.getInputStream())), "UTF-8");
             }
             return null;
-        } catch (Exception e) {
-            throw e;
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -257,22 +255,18 @@ public class AppUtil {
      * Copies in 2 KB chunks and closes the input. A read error is thrown to the caller.
      */
     public static byte[] readAllBytes(InputStream inputStream) throws IOException {
-        try {
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(2048);
-            byte[] buffer = new byte[2048];
-            while (true) {
-                int read = inputStream.read(buffer);
-                if (read == -1) {
-                    break;
-                }
-                byteArrayOutputStream.write(buffer, 0, read);
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(2048);
+        byte[] buffer = new byte[2048];
+        while (true) {
+            int read = inputStream.read(buffer);
+            if (read == -1) {
+                break;
             }
-            inputStream.close();
-            byteArrayOutputStream.close();
-            return byteArrayOutputStream.toByteArray();
-        } catch (Exception e) {
-            throw e;
+            byteArrayOutputStream.write(buffer, 0, read);
         }
+        inputStream.close();
+        byteArrayOutputStream.close();
+        return byteArrayOutputStream.toByteArray();
     }
 
     /**

@@ -63,7 +63,6 @@ public class TunnelRequest implements Parcelable {
               result.selectedPackages = in.readString();
               if (in.dataPosition() - startPos < length) {
                 result.config = (in.readInt() != 0) ? TunnelConfig.CREATOR.createFromParcel(in) : null;
-                if (in.dataPosition() - startPos < length);
               } 
             } 
           } 

@@ -5,7 +5,7 @@ package com.dratavik;
  */
 public class NoopReadyListener implements MyApplication.OpenAdCallback {
 
-  public NoopReadyListener(MyApplication.AppOpenAdManager asp) {
+  public NoopReadyListener(MyApplication.AppOpenAdManager manager) {
   }
 
   @Override

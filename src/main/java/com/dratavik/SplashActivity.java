@@ -9,8 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class SplashActivity extends AppCompatActivity {
 
-	public long timerStart;
-	public SplashCountdownTimer timer1;
+	public long secondsLeft;
+	public SplashCountdownTimer countdown;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -22,15 +22,15 @@ public class SplashActivity extends AppCompatActivity {
 
 		// A new timer is started on every onCreate, including re-creation after a configuration
 		// change; onDestroy cancels the old one.
-		timer1 = new SplashCountdownTimer(this, 5000L, 1000L, timer);
-			timer1.start();
+		countdown = new SplashCountdownTimer(this, 5000L, 1000L, timer);
+		countdown.start();
 
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		timer1.cancel();
+		countdown.cancel();
 	}
 
 

@@ -14,16 +14,16 @@ import android.widget.TextView;
     public final SplashActivity activity;
     public final TextView textView;
 
-   public SplashCountdownTimer(SplashActivity activity, long mTimerTotalTime, long mTimerTime, TextView msg1) {
-      super(mTimerTotalTime, mTimerTime);
+   public SplashCountdownTimer(SplashActivity activity, long millisInFuture, long countDownInterval, TextView textView) {
+      super(millisInFuture, countDownInterval);
       this.activity = activity;
-      textView = msg1;
+      this.textView = textView;
    }
 
    @Override
     public void onFinish() {
       // Zero marks the countdown as finished.
-      activity.timerStart=0;
+      activity.secondsLeft=0;
       textView.setText("Done.");
 
       Application application = activity.getApplication();
@@ -50,8 +50,8 @@ import android.widget.TextView;
 
       // Adding 1 keeps the display from showing 0 while ticking. For example, 4500 ms left gives
       // 4500 / 1000 + 1 = 5.
-      activity.timerStart=1+millisUntilFinished / 1000;
-      textView.setText("App is done loading in: " + activity.timerStart);
+      activity.secondsLeft=1+millisUntilFinished / 1000;
+      textView.setText("App is done loading in: " + activity.secondsLeft);
 
     }
 

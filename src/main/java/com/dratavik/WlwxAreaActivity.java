@@ -217,8 +217,7 @@ public class WlwxAreaActivity extends Activity {
             adState = adState | 1;
         }
 
-        Boolean unityReady = Boolean.valueOf(unityAdReady);
-        if (unityReady) {
+        if (unityAdReady) {
             Log.d("AD_Helper", "unity ready ");
             adState |= 1;
         }
@@ -248,8 +247,8 @@ public class WlwxAreaActivity extends Activity {
                 WlwxAreaActivity activity = WlwxAreaActivity.this;
                 // Readiness is read again at click time because it can change while the dialog is
                 // open. If neither network is ready by then, the click does nothing.
-                Boolean admobState = Boolean.valueOf(activity.isAdmobReady());
-                Boolean unityState = Boolean.valueOf(activity.unityAdReady);
+                boolean admobState = activity.isAdmobReady();
+                boolean unityState = activity.unityAdReady;
                 if(admobState && unityState) {
                     // With both networks ready, each is picked with even odds.
                     Random random = new Random();
@@ -327,29 +326,28 @@ public class WlwxAreaActivity extends Activity {
 
         //把保存的线路都转出来
         ArrayList<Object> saveList = (new PrefsListStore(this.getApplicationContext())).loadList("saved_select_itmes", SavedSelectItem.class);
-        int loginTag = nIndex;
         // Walks backwards so that removing an entry does not shift the indices still to be
         // visited. count equals the size of the copy made above.
         for(int index = count - 1; index >= 0; index--) {
-            final AppConfigHandler.Server Server = serverList.get(index);
-            if(loginTag == 1) {
-                if(Server.getPriority() != -2) {
+            final AppConfigHandler.Server server = serverList.get(index);
+            if(nIndex == 1) {
+                if(server.getPriority() != -2) {
                     serverList.remove(index);
                 }
-            } else if(loginTag == 2) {
-                if(Server.regionCode >= 20) {
+            } else if(nIndex == 2) {
+                if(server.regionCode >= 20) {
                     serverList.remove(index);
                 }
-            } else if(loginTag == 3) {
-                if(Server.getPriority() == -2) {
+            } else if(nIndex == 3) {
+                if(server.getPriority() == -2) {
                     serverList.remove(index);
                 }
-            } else if(loginTag == 4) { //saved Lines
+            } else if(nIndex == 4) { //saved Lines
                 boolean found = false;
                 for (Object item : saveList) {
                     if(item instanceof SavedSelectItem) {
                         SavedSelectItem saved = (SavedSelectItem)item;
-                        if(saved.regionCode == Server.regionCode) {
+                        if(saved.regionCode == server.regionCode) {
                             found = true;
                             break;
                         }
@@ -362,7 +360,7 @@ public class WlwxAreaActivity extends Activity {
         }
 
         // most recently selected saved lines first
-        if (loginTag == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (nIndex == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // List.sort needs API 24. On older devices saved lines keep the order of the region
             // list.
             serverList.sort(new Comparator() {
@@ -410,8 +408,8 @@ public class WlwxAreaActivity extends Activity {
         hideStatusTimer.cancel();
         // Interrupts running pings. The returned list holds queued pings that never started, and
         // only its size is logged.
-        List<Runnable> runape = pingExecutor.shutdownNow();
-        Log.d("WlwxAreaActivity", "mExService shutdown:" + runape.size());
+        List<Runnable> queued = pingExecutor.shutdownNow();
+        Log.d("WlwxAreaActivity", "mExService shutdown:" + queued.size());
     }
 
     public BaseAdapter lineAdapter = new BaseAdapter() {
@@ -541,12 +539,11 @@ public class WlwxAreaActivity extends Activity {
                 int index = 0;
                 for(; index < count; index++) {
                     final AppConfigHandler.Server item = SelectHistory.regions.get(index);
-                    String ip = item.ip;
                     int port = (item.getPriority() < 1)? AppConfigHandler.freeQuickPort : AppConfigHandler.vipQuickPort;
-                    PingTask runable = new PingTask(item, port, (index == count - 1), new PingUpdateListener(this));
-                    pingExecutor.submit(runable);
+                    PingTask pingTask = new PingTask(item, port, (index == count - 1), new PingUpdateListener(this));
+                    pingExecutor.submit(pingTask);
                     // Logged right after submit, so result may not yet hold the finished ping.
-                    Log.e("WlwxAreaActivity", "mExService submit ping:" + runable.server.ip + " :" + runable.result);
+                    Log.e("WlwxAreaActivity", "mExService submit ping:" + pingTask.server.ip + " :" + pingTask.result);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -713,8 +710,8 @@ public class WlwxAreaActivity extends Activity {
                         int size = SelectHistory.regions.size();
                         AppConfigHandler.Server targetItem = serverList.get(position);
                         for (int i = 0; i < size; i++) {
-                            AppConfigHandler.Server ping = SelectHistory.regions.get(i);
-                            if (ping.regionCode == targetItem.regionCode) {
+                            AppConfigHandler.Server region = SelectHistory.regions.get(i);
+                            if (region.regionCode == targetItem.regionCode) {
                                 index = i;
                                 break;
                             }

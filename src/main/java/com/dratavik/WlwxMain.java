@@ -281,11 +281,11 @@ public class WlwxMain extends AppCompatActivity {
       try {
         JSONObject resJson = new JSONObject(decparams);
         serverConfigManager.applyConfig(resJson);
-      } catch (JSONException r) {
-        Log.d("Error", r.toString());
+      } catch (JSONException e) {
+        Log.d("Error", e.toString());
       }
-    } catch (IOException w) {
-      w.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
     // 2. request version
     VersionChecker mChecker = new VersionChecker(this);
@@ -381,11 +381,8 @@ public class WlwxMain extends AppCompatActivity {
       return;
     }
     viewPager = findViewById(R.id.pager);
-    LayoutInflater inflater = LayoutInflater.from(this);
-
     tabLayout = findViewById(R.id.tab_layout);
 
-    int len = tabTitles.length;
     ArrayList<Fragment> fragmentList = new ArrayList<>();
 
     // Add order must match the tab arrays: home, buy, account.
@@ -407,10 +404,10 @@ public class WlwxMain extends AppCompatActivity {
     hasInitView = true;
   }
 
-  public void maybeFetchConfig(float verionChange) {
+  public void maybeFetchConfig(float version) {
     // Fetch only when the reported version is newer than the local config and no fetch is running
     // or finished. loading is set before the request so later calls return early.
-    if (verionChange > AppConfigHandler.configVersion) {
+    if (version > AppConfigHandler.configVersion) {
       if (!AppConfigHandler.loading && !AppConfigHandler.configLoaded) {
         if (!AppConfigHandler.configLoaded) {
           AppConfigHandler.loading = true;

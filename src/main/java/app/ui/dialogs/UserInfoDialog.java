@@ -52,7 +52,7 @@ public class UserInfoDialog {
         if (isLoginStatus) {
             builder.setNeutralButton(R.string.logout, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     try {
                         UserInfo.logout(context);
                         new UserInfoHandler(context).requestUserInfo(null);
@@ -61,14 +61,14 @@ public class UserInfoDialog {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             });
         }
         builder.setPositiveButton(R.string.user_info_copy, new DialogInterface.OnClickListener() {
             @SuppressWarnings("deprecation")
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(UserInfo.userName);
                     Toast.makeText(context, R.string.toast_copy_name,
