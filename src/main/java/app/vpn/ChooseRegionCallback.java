@@ -13,8 +13,8 @@ public class ChooseRegionCallback implements ResultCallback {
 
     public final HomeFragment fragment;
 
-    public ChooseRegionCallback(HomeFragment vpnStateFragment) {
-        this.fragment = vpnStateFragment;
+    public ChooseRegionCallback(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

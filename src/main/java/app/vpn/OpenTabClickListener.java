@@ -11,8 +11,8 @@ public class OpenTabClickListener implements DialogInterface.OnClickListener {
 
     public final HomeFragment fragment;
 
-    public OpenTabClickListener(HomeFragment vpnStateFragment) {
-        this.fragment = vpnStateFragment;
+    public OpenTabClickListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -11,8 +11,8 @@ public class OpenTabClickListenerAlt implements DialogInterface.OnClickListener 
 
     public final HomeFragment fragment;
 
-    public OpenTabClickListenerAlt(HomeFragment vpnStateFragment) {
-        this.fragment = vpnStateFragment;
+    public OpenTabClickListenerAlt(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

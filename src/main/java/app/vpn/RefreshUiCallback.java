@@ -12,8 +12,8 @@ public class RefreshUiCallback implements ResultCallback {
 
     public final HomeFragment fragment;
 
-    public RefreshUiCallback(HomeFragment vpnStateFragment) {
-        this.fragment = vpnStateFragment;
+    public RefreshUiCallback(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -14,10 +14,10 @@ public class UpdateViewTask implements Runnable {
     @Override
     public void run() {
         try {
-            HomeFragment vpnStateFragment = WlwxMain.homeFragment;
-            Objects.requireNonNull(vpnStateFragment);
+            HomeFragment homeFragment = WlwxMain.homeFragment;
+            Objects.requireNonNull(homeFragment);
             Log.i("WlwxVpnStateFragment", "updateView from update");
-            vpnStateFragment.updateView();
+            homeFragment.updateView();
         } catch (Exception e) {
             e.printStackTrace();
         }
